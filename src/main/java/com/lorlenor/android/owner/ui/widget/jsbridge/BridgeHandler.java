@@ -1,0 +1,5 @@
+package com.lorlenor.android.owner.ui.widget.jsbridge;
+
+public interface BridgeHandler {
+	void handler(String data, CallBackFunction function);
+}
