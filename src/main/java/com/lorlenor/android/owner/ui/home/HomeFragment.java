@@ -82,6 +82,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
         // Ads load once per activity creation. After that they reload only on pull-to-refresh, the
         // top-right button or a location callback.
         getHomeAdData();
+        initLocation();
     }
 
     @Override

@@ -171,6 +171,7 @@ public class LoginActivity extends BaseActivity{
 		showHUD();
 		HTTPServer.setSKey(md5pwd);
 		XMDDContext.getInstance().getmOwnerInfo().setmShopSKey(md5pwd);
+		XMDDContext.getInstance().getmOwnerInfo().setmShopID(shopID);
 		HTTPServer.TokenGet(shopID,new JsonSignRspHandler() {
 
 			@Override

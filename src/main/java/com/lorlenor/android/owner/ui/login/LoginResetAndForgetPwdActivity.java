@@ -278,7 +278,7 @@ public class LoginResetAndForgetPwdActivity extends BaseActivity {
     }
 
     private void resetPwd(String vCode, final String newPwd) {
-        dismissHUD();
+        showHUD();
         // The verification code is sent as the first 10 chars of its MD5
         HTTPServer.PwdUpdate(HTTPServer.getToken(), MD5Utils.MD5(newPwd), MD5Utils.MD5(vCode).substring(0, 10), new JsonSignRspHandler() {
             @Override

@@ -460,8 +460,7 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
     }
 
     /**
-     * On success, only the shown hours and the stored strings change. The entity keeps its
-     * previous open and close hours.
+     * On success, the shown hours, the stored strings and the entity's hours change.
      */
     private void updateShopInfo(String contacts, String phone, final String openHour, final String closeHour, String workHourNote) {
         showHUD();
@@ -473,6 +472,8 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
                 if (response.isSuccess()) {
                     mOpenHour = openHour;
                     mCloseHour = closeHour;
+                    mShopInfoEntity.setOpenhour(openHour);
+                    mShopInfoEntity.setClosehour(closeHour);
                     mBusinessTime.setText(mOpenHour + "-" + mCloseHour);
                     ToastHelper.showShort("店铺信息修改成功");
                 } else {

@@ -43,9 +43,7 @@ public class ShopNoticeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_notice);
 		initView();
-		// This runs once, right after setup while mDatas is still empty, so the "暂无公告" placeholder
-		// is shown.
-		updateEmptyView();
+		getNotice();
 	}
 
 	@Override
@@ -112,11 +110,13 @@ public class ShopNoticeActivity extends BaseActivity {
 					Log.d("announce", "announceGetFinish");
 				} else
 					ToastHelper.showShort(response.getError());
+				updateEmptyView();
 			}
 
 			@Override
 			public void onSignFailure(int statusCode, Header[] headers, Throwable throwable) {
 				super.onSignFailure(statusCode, headers, throwable);
+				updateEmptyView();
 			}
 		});
 	}

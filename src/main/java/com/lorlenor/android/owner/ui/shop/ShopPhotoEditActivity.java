@@ -640,7 +640,7 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
                 // deleted. The indexOf check skips the update in that case.
                 int position = mItems.indexOf(item);
                 if (position >= 0 && position < mAdapter.getItemCount()) {
-                    item.setUrl(path);
+                    item.setUrl("file://" + path);
                     item.setPic(path);
                     item.setProgress(-1);
                     mAdapter.notifyItemChanged(position);
