@@ -1,0 +1,41 @@
+// Stand-in for the AMap location SDK result (com.amap.api.location.AMapLocation): a fix from Android's
+// LocationManager (error code 0) or an error code with its text. There is no geocoder data, so province,
+// city and district are empty.
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+    private int errorCode;
+    private String errorInfo = "success";
+
+    public AMapLocation(Location location) {
+        super(location);
+    }
+
+    AMapLocation(int errorCode, String errorInfo) {
+        super("lbs");
+        this.errorCode = errorCode;
+        this.errorInfo = errorInfo;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorInfo() {
+        return errorInfo;
+    }
+
+    public String getProvince() {
+        return "";
+    }
+
+    public String getCity() {
+        return "";
+    }
+
+    public String getDistrict() {
+        return "";
+    }
+}
