@@ -24,8 +24,8 @@ public class HTTPServer {
 	@SuppressWarnings("unused")
 	private static final String TAG = HTTPServer.class.getSimpleName();
 
-	private static final String BASE_URL = "https://www.shop-api.example/paashopapi/rest/api";
-	private static final String LOG_URL = "http://dev01.shop-api.example/log/upload";
+	private static final String BASE_URL = System.getProperty("shop.api.url", "https://www.shop-api.example/paashopapi/rest/api");
+	private static final String LOG_URL = System.getProperty("shop.log.url", "http://dev01.shop-api.example/log/upload");
 	private static int mID = 0;
 
 	/**
@@ -335,7 +335,7 @@ public class HTTPServer {
 		JSONObject jsonParam = new JSONObject();
 		jsonParam.put("committime", committime);
 
-		mClient.postSign(null, url, 120, jsonParam,true, responseHandler);
+		mClient.postSign(context, url, 120, jsonParam,true, responseHandler);
 	}
 
 	/**
