@@ -26,12 +26,19 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTestSupport {
 	protected static ShopServer server;
 
+	/** Also clears what a former test left in the app's process-wide singletons. */
 	@Before
-	public void resetServer() {
+	public void resetServer() throws Exception {
 		if (server == null) {
 			server = ShopServer.start(Integer.getInteger("shop.port"));
 		}
 		server.reset();
+		java.lang.reflect.Field context = XMDDContext.class.getDeclaredField("mInstance");
+		context.setAccessible(true);
+		context.set(null, null);
+		HTTPServer.setToken("");
+		HTTPServer.setSKey("");
+		XMDDAppManager.getAppManager().finishAllActivity();
 	}
 
 	/** Runs the main looper until the condition holds, while the HTTP threads work. */
