@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -26,13 +27,17 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTestSupport {
 	protected static ShopServer server;
 
-	/** Also clears what a former test left in the app's process-wide singletons. */
 	@Before
-	public void resetServer() throws Exception {
+	public void resetServer() {
 		if (server == null) {
 			server = ShopServer.start(Integer.getInteger("shop.port"));
 		}
 		server.reset();
+	}
+
+	/** Clears the app's process-wide singletons, so the next test's application starts logged out. */
+	@After
+	public void clearApp() throws Exception {
 		java.lang.reflect.Field context = XMDDContext.class.getDeclaredField("mInstance");
 		context.setAccessible(true);
 		context.set(null, null);
