@@ -1,0 +1,57 @@
+package com.lorlenor.android.owner.ui.reward;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.lorlenor.android.owner.AppTestSupport;
+import com.lorlenor.android.owner.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import tonpeWidget.RefreshLayout;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccumRewardTest extends AppTestSupport {
+
+	/** Scrolls the list to its end, as a user does to load more. */
+	public static void scrollToEnd(RefreshLayout refresh, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	public static void pull(SwipeRefreshLayout refresh) throws Exception {
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		refresh.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+	}
+
+	@Test
+	public void historyPagesByNumber() throws Exception {
+		login("10001", "123456");
+		AccumRewardActivity a = start(AccumRewardActivity.class, new Intent().putExtra("titleName", "奖励记录"));
+		assertEquals("奖励记录", text(a, R.id.top_title));
+		ListView list = a.findViewById(R.id.list);
+		RefreshLayout refresh = a.findViewById(R.id.accum_reward_refresh);
+		await(() -> RewardTabTest.rows(list) == 10);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("13911110001 银行卡 待审核 +20.00", text(row, R.id.reward_phone) + " " + text(row, R.id.reward_award_from) + " "
+				+ text(row, R.id.reward_state) + " " + text(row, R.id.reward_award_money));
+		scrollToEnd(refresh, list);
+		await(() -> RewardTabTest.rows(list) == 13 && list.getFooterViewsCount() == 0);
+		assertEquals("13911110013", text(list.getAdapter().getView(12, null, list), R.id.reward_phone));
+		pull(refresh);
+		await(() -> RewardTabTest.rows(list) == 10 && !refresh.isRefreshing());
+	}
+}
