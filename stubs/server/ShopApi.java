@@ -92,6 +92,11 @@ class ShopApi {
 		return lastCodes.get(shop + ":" + type);
 	}
 
+	synchronized String deviceToken(String shop) {
+		Object d = shops.get(shop).get("devicetoken");
+		return d == null ? null : str(d, "devicetoken");
+	}
+
 	synchronized byte[] file(String name) {
 		return files.get(name);
 	}

@@ -92,6 +92,11 @@ public class ShopServer {
 		return api.lastCode(shopId, type);
 	}
 
+	/** The push device token the shop's app bound last (devicetoken/update), or null. */
+	public String deviceToken(String shopId) {
+		return api.deviceToken(shopId);
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : "stubs/server/data.json");
 		System.out.println("Shop API stand-in running. Start the app with:");
