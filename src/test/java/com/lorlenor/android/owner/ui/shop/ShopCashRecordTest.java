@@ -1,0 +1,60 @@
+package com.lorlenor.android.owner.ui.shop;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorlenor.android.owner.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopCashRecordTest extends ShopTestBase {
+
+	static ShopCashRecordActivity open() {
+		return start(ShopCashRecordActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopCashRecordActivity.class).putExtra("fromwhere", false));
+	}
+
+	@Test
+	public void recordsShowDateAmountStatusAndRemarkOfFailedOnes() {
+		login("10001", "123456");
+		ShopCashRecordActivity a = open();
+		View r = row(a, 0);
+		assertTrue(text(r, R.id.item_cr_date_tv).matches("提现申请时间：\\d\\d\\.\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("-500", text(r, R.id.item_cr_fee_tv));
+		String[] status = {"审核中", "提现已处理", "提现失败", "提现已处理", "冻结中"};
+		for (int i = 0; i < status.length; i++) {
+			r = row(a, i);
+			assertEquals(status[i], text(r, R.id.item_cr_status_tv));
+			assertEquals(i == 2 ? View.VISIBLE : View.INVISIBLE, r.findViewById(R.id.shop_cash_mark).getVisibility());
+		}
+		assertEquals("银行卡信息有误", text(row(a, 2), R.id.shop_cash_mark));
+	}
+
+	@Test
+	public void moreRecordsLoadByTimeCursorUntilAShortPage() {
+		login("10001", "123456");
+		ShopCashRecordActivity a = open();
+		row(a, 0);
+		assertEquals(10, rows(a));
+		scrollToEnd(a, R.id.cash_record_top_ll);
+		await(() -> rows(a) == 11);
+		assertEquals("-320", text(row(a, 9), R.id.item_cr_fee_tv));
+		assertEquals("-1500", text(row(a, 10), R.id.item_cr_fee_tv));
+		scrollToEnd(a, R.id.cash_record_top_ll);
+		idle(500);
+		assertEquals(11, rows(a));
+	}
+
+	@Test
+	public void noRecordsShowsTheEmptyText() {
+		loginNewShop();
+		assertEquals("暂无记录", emptyText(open()));
+	}
+}

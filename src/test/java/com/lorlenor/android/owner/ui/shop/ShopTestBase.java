@@ -1,0 +1,103 @@
+package com.lorlenor.android.owner.ui.shop;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.lorlenor.android.owner.AppTestSupport;
+import com.lorlenor.android.owner.R;
+import com.lorlenor.android.owner.XMDDContext;
+import com.lorlenor.android.owner.http.BaseSignRsp;
+import com.lorlenor.android.owner.http.JsonSignRspHandler;
+import com.lorlenor.android.owner.http.MD5Utils;
+import com.lorlenor.android.owner.httprsp.TokenGetRsp;
+import com.lorlenor.android.owner.httpserver.HTTPServer;
+
+import org.apache.http.Header;
+import org.junit.After;
+
+import java.time.Duration;
+
+import tonpeWidget.RefreshLayout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the shop screen tests; the login state (static in the app) is cleared after each test. */
+public abstract class ShopTestBase extends AppTestSupport {
+
+	@After
+	public void logOut() {
+		XMDDContext.getInstance().getmOwnerInfo().clearOwnerInfo();
+		HTTPServer.setToken(null);
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static String token(String shop) {
+		final String[] token = {null};
+		HTTPServer.TokenGet(shop, new JsonSignRspHandler() {
+			@Override
+			public void onSignSuccess(int s, Header[] h, BaseSignRsp r) {
+				token[0] = ((TokenGetRsp) r).getToken();
+			}
+		});
+		await(() -> token[0] != null);
+		return token[0];
+	}
+
+	/** Shop 10002 has no password yet: sets one through the app's reset calls, then logs in. */
+	static void loginNewShop() {
+		final String token = token("10002");
+		final boolean[] done = {false};
+		HTTPServer.VCodeGet(token, 1, new JsonSignRspHandler() {
+			@Override
+			public void onSignSuccess(int s, Header[] h, BaseSignRsp r) {
+				HTTPServer.PwdUpdate(token, MD5Utils.MD5("654321"), MD5Utils.MD5(server.lastCode("10002", 1)).substring(0, 10),
+						new JsonSignRspHandler() {
+					@Override
+					public void onSignSuccess(int s, Header[] h, BaseSignRsp r) {
+						done[0] = r.isSuccess();
+					}
+				});
+			}
+		});
+		await(() -> done[0]);
+		login("10002", "654321");
+	}
+
+	/** The empty text BaseActivity lays over a screen. */
+	static String emptyText(Activity a) {
+		await(() -> {
+			idle(100);
+			return a.findViewById(R.id.view_empty_tv) != null;
+		});
+		return text(a, R.id.view_empty_tv);
+	}
+
+	/** Row i of the list as the list draws it, below its header rows. */
+	static View row(ListView lv, int i) {
+		await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + i);
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	static View row(Activity a, int i) {
+		return row((ListView) a.findViewById(R.id.list), i);
+	}
+
+	static int rows(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.list);
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The user scrolls the list to its end and lets go. */
+	static void scrollToEnd(Activity a, int layout) {
+		ListView lv = (ListView) a.findViewById(R.id.list);
+		lv.setSelection(lv.getCount() - 1);
+		idle(100);
+		((RefreshLayout) a.findViewById(layout)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+}
