@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
-import com.lorlenor.android.owner.XMDDContext;
 import com.lorlenor.android.owner.http.BaseSignRsp;
 import com.lorlenor.android.owner.http.JsonSignRspHandler;
 import com.lorlenor.android.owner.http.MD5Utils;
@@ -16,7 +15,6 @@ import com.lorlenor.android.owner.httprsp.TokenGetRsp;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 
 import org.apache.http.Header;
-import org.junit.After;
 
 import java.time.Duration;
 
@@ -24,14 +22,8 @@ import tonpeWidget.RefreshLayout;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the shop screen tests; the login state (static in the app) is cleared after each test. */
+/** Helpers of the shop screen tests. */
 public abstract class ShopTestBase extends AppTestSupport {
-
-	@After
-	public void logOut() {
-		XMDDContext.getInstance().getmOwnerInfo().clearOwnerInfo();
-		HTTPServer.setToken(null);
-	}
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
