@@ -71,6 +71,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
     private boolean isJsFirstPage = true;//js页面是否为第一个页面
     private String mCacheRootPath; // 缓存路径
     private boolean mIsFromGift = false;
+    private PicassoBitmap mShareTarget; // Picasso 只弱引用 Target，需持有
 
     private ProgressBar mBar;
     private TextView mBackTv;
@@ -742,7 +743,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
                     if (TextUtils.isEmpty(mShareInfo.imgUrl)) {
                         shareWeChat(mShareInfo.title, mShareInfo.desc, mShareInfo.linkUrl, null, R.drawable.ic_launcher_xmdd_owner);
                     } else {
-                        Picasso.with(BaseJsBridgeWebViewActivity.this).load(ViewUtil.getImagePathWith128x128(mShareInfo.imgUrl)).into(new PicassoBitmap() {
+                        Picasso.with(BaseJsBridgeWebViewActivity.this).load(ViewUtil.getImagePathWith128x128(mShareInfo.imgUrl)).into(mShareTarget = new PicassoBitmap() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 Bitmap thumbnail = bitmap.copy(bitmap.getConfig(), true);
