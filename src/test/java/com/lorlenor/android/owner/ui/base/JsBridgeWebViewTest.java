@@ -19,14 +19,12 @@ import android.widget.ProgressBar;
 
 import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
-import com.lorlenor.android.owner.XMDDContext;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.common.UIHelper;
 import com.lorlenor.android.owner.ui.order.OrderDetailInfoActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +59,6 @@ public class JsBridgeWebViewTest extends AppTestSupport {
 		UIHelper.showJsBridgeWebViewActivity(from, PAGE + "?token=(token)");
 		act = start(BaseJsBridgeWebViewActivity.class, nextStarted(from));
 		wv = (WebView) act.findViewById(R.id.activity_web_wv);
-	}
-
-	@After
-	public void logOut() { // the owner info outlives the test in memory
-		XMDDContext.getInstance().getmOwnerInfo().clearOwnerInfo();
 	}
 
 	private WebViewClient client() {

@@ -13,7 +13,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
-import com.lorlenor.android.owner.XMDDContext;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.base.BaseJsBridgeWebViewActivity;
 import com.lorlenor.android.owner.ui.base.JsBridgeWebViewTest;
@@ -41,8 +40,7 @@ public class ShopOrderTest extends AppTestSupport {
 	private int replacedPort;
 
 	@After
-	public void restoreServerAndLogOut() {
-		XMDDContext.getInstance().getmOwnerInfo().clearOwnerInfo();
+	public void restoreServer() {
 		if (replacedPort > 0) {
 			server.stop();
 			server = ShopServer.start(replacedPort);
