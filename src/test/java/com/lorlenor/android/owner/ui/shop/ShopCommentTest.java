@@ -1,0 +1,91 @@
+package com.lorlenor.android.owner.ui.shop;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.lorlenor.android.owner.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopCommentTest extends ShopTestBase {
+
+	static ListView list(ShopCommentActivity a, int page) {
+		List<Fragment> f = a.getSupportFragmentManager().getFragments();
+		return (ListView) f.get(page).getView().findViewById(R.id.list);
+	}
+
+	static String tab(TabLayout tabs, int i) {
+		View v = tabs.getTabAt(i).getCustomView();
+		return text(v, android.R.id.text1) + text(v, R.id.shop_comment_point);
+	}
+
+	@Test
+	public void commentsByTypeWithRatesAndPages() {
+		ShopCommentActivity a = open(shopTab("10001"), R.id.shop_comment_ll, ShopCommentActivity.class);
+		TabLayout tabs = a.findViewById(R.id.rate_comment_tab);
+		await(() -> tab(tabs, 2).endsWith("分)"));
+		assertEquals(3, tabs.getTabCount());
+		assertEquals("洗车(4.8分)", tab(tabs, 0));
+		assertEquals("美容(4.9分)", tab(tabs, 1));
+		assertEquals("保养(4.6分)", tab(tabs, 2));
+		assertNotEquals(0, indicatorHeight(tabs));
+
+		ListView wash = list(a, 0);
+		await(() -> wash.getAdapter().getCount() == 10);
+		View row = wash.getAdapter().getView(0, null, wash);
+		assertEquals("阿强", text(row, R.id.item_nickname));
+		assertEquals("洗得很干净，服务热情", text(row, R.id.item_comment));
+		assertEquals(5f, ((RatingBar) row.findViewById(R.id.item_rank)).getRating(), 0);
+		assertFalse(row.findViewById(R.id.item_rank).isEnabled());
+		wash.setSelection(9);
+		layout(wash);
+		((AbsListView.OnScrollListener) a.findViewById(R.id.rate_comment_top_ll)).onScrollStateChanged(wash, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> wash.getAdapter().getCount() == 12);
+		assertEquals("何先生", text(wash.getAdapter().getView(11, null, wash), R.id.item_nickname));
+
+		View blank = list(a, 1).getAdapter().getView(0, null, list(a, 1));
+		assertEquals("该用户暂未发表文字评价", text(blank, R.id.item_comment));
+		assertEquals("暂无昵称！", text(blank, R.id.item_nickname));
+	}
+
+	/** Draws the tab strip and reads the height the selected-tab indicator was drawn with. */
+	static int indicatorHeight(TabLayout tabs) {
+		tabs.draw(new Canvas(Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888)));
+		assertNotEquals(0, tabs.getTabSelectedIndicator().getBounds().width());
+		return tabs.getTabSelectedIndicator().getBounds().height();
+	}
+
+	static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void tabsFollowShopFlagsOneTabHasNoIndicatorNoneShowsEmptyText() {
+		ShopCommentActivity a = open(shopTab("10004"), R.id.shop_comment_ll, ShopCommentActivity.class);
+		TabLayout tabs = a.findViewById(R.id.rate_comment_tab);
+		assertEquals(1, tabs.getTabCount());
+		assertEquals(0, indicatorHeight(tabs));
+		await(() -> { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); return a.findViewById(R.id.view_empty_tv) != null; });
+		assertEquals("暂无评价", text(a, R.id.view_empty_tv));
+		assertEquals("洗车(0分)", tab(tabs, 0));
+	}
+}
