@@ -2,12 +2,14 @@ package com.lorlenor.android.owner.ui.shop;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
+import com.lorlenor.android.owner.XMDDHome;
 import com.lorlenor.android.owner.http.BaseSignRsp;
 import com.lorlenor.android.owner.http.JsonSignRspHandler;
 import com.lorlenor.android.owner.http.MD5Utils;
@@ -15,6 +17,7 @@ import com.lorlenor.android.owner.httprsp.TokenGetRsp;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 
 import org.apache.http.Header;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -91,5 +94,20 @@ public abstract class ShopTestBase extends AppTestSupport {
 		lv.setSelection(lv.getCount() - 1);
 		idle(100);
 		((RefreshLayout) a.findViewById(layout)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Logs in, opens the home screen on its shop tab and waits for the shop's statistics. */
+	static XMDDHome shopTab(String shop) {
+		login(shop, "123456");
+		XMDDHome home = Robolectric.buildActivity(XMDDHome.class).setup().get();
+		((ViewPager) home.findViewById(R.id.view_paper)).setCurrentItem(3);
+		await(() -> !text(home, R.id.shop_name_tv).isEmpty());
+		return home;
+	}
+
+	/** Taps an entry and starts the screen it opens. */
+	static <T extends Activity> T open(Activity from, int entry, Class<T> type) {
+		from.findViewById(entry).performClick();
+		return start(type, nextStarted(from));
 	}
 }
