@@ -16,7 +16,6 @@ import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
 import com.lorlenor.android.owner.ui.widget.FullScreenDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopInfoTest extends AppTestSupport {
 
 	/** Later tests start logged out. */
-	@After
-	public void logOut() {
-		com.lorlenor.android.owner.XMDDContext.getInstance().getmOwnerInfo().clearOwnerInfo();
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

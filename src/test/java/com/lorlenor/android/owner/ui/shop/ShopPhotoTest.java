@@ -20,7 +20,6 @@ import com.lorlenor.android.owner.R;
 import com.lorlenor.android.owner.entity.ShopPhotoEntity;
 import com.lorlenor.android.owner.utils.ScreenUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopPhotoTest extends AppTestSupport {
 
 	/** Later tests start logged out. */
-	@After
-	public void logOut() {
-		com.lorlenor.android.owner.XMDDContext.getInstance().getmOwnerInfo().clearOwnerInfo();
-	}
-
 	static File jpeg(File f) throws Exception {
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		FileOutputStream out = new FileOutputStream(f);
