@@ -4,7 +4,6 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
@@ -22,10 +21,5 @@ public class Tencent {
         if (listener != null) {
             listener.onError(new UiError(-6, "未安装手机QQ", "appid " + mAppId));
         }
-    }
-
-    /** Nothing of the stand-in comes back through onActivityResult. */
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AMap location SDK result (com.amap.api.location.AMapLocation): a fix from Android's
-// LocationManager (error code 0) or an error code with its text. There is no geocoder data, so province,
+// LocationManager (error code 0) or an error code (12 no permission, 13 no fix). There is no geocoder data, so province,
 // city and district are empty.
 package com.amap.api.location;
 
@@ -7,24 +7,18 @@ import android.location.Location;
 
 public class AMapLocation extends Location {
     private int errorCode;
-    private String errorInfo = "success";
 
     public AMapLocation(Location location) {
         super(location);
     }
 
-    AMapLocation(int errorCode, String errorInfo) {
+    AMapLocation(int errorCode) {
         super("lbs");
         this.errorCode = errorCode;
-        this.errorInfo = errorInfo;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 
     public String getProvince() {

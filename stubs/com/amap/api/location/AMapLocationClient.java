@@ -42,7 +42,7 @@ public class AMapLocationClient {
         @Override
         public void run() {
             stop();
-            deliver(new AMapLocation(13, "定位失败，未获得定位结果"));
+            deliver(new AMapLocation(13));
         }
     };
 
@@ -78,13 +78,13 @@ public class AMapLocationClient {
             if (best != null) {
                 deliver(new AMapLocation(best));
             } else if (provider == null) {
-                deliver(new AMapLocation(13, "定位失败，定位服务未开启"));
+                deliver(new AMapLocation(13));
             } else {
                 lm.requestSingleUpdate(provider, mUpdate, Looper.getMainLooper());
                 mHandler.postDelayed(mTimeout, TIMEOUT);
             }
         } catch (SecurityException e) {
-            deliver(new AMapLocation(12, "缺少定位权限"));
+            deliver(new AMapLocation(12));
         }
     }
 

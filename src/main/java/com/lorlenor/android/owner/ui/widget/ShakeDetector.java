@@ -19,7 +19,6 @@ public class ShakeDetector implements SensorEventListener {
     private static final int MIN_HITS = 4;
 
     private final Listener listener;
-    private SensorManager sensorManager;
     private long windowStart;
     private long quietUntil;
     private int hits;
@@ -29,25 +28,8 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     public boolean start(SensorManager sensorManager) {
-        if (this.sensorManager != null) {
-            return true;
-        }
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        if (sensor == null) {
-            return false;
-        }
-        if (!sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME)) {
-            return false;
-        }
-        this.sensorManager = sensorManager;
-        return true;
-    }
-
-    public void stop() {
-        if (sensorManager != null) {
-            sensorManager.unregisterListener(this);
-            sensorManager = null;
-        }
+        return sensor != null && sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
