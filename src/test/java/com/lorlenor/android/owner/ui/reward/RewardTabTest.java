@@ -10,21 +10,14 @@ import android.widget.ListView;
 import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
 import com.lorlenor.android.owner.XMDDHome;
-import com.lorlenor.android.owner.http.BaseSignRsp;
-import com.lorlenor.android.owner.http.JsonSignRspHandler;
-import com.lorlenor.android.owner.http.MD5Utils;
-import com.lorlenor.android.owner.httprsp.TokenGetRsp;
-import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.shop.ShopCashRecordActivity;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,18 +44,6 @@ public class RewardTabTest extends AppTestSupport {
 	static String shown(android.app.Activity a) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return text(a, R.id.view_empty_tv);
-	}
-
-	static BaseSignRsp call(Consumer<JsonSignRspHandler> c) {
-		BaseSignRsp[] r = {null};
-		c.accept(new JsonSignRspHandler() {
-			@Override
-			public void onSignSuccess(int s, Header[] h, BaseSignRsp x) {
-				r[0] = x;
-			}
-		});
-		await(() -> r[0] != null);
-		return r[0];
 	}
 
 	@Test
@@ -99,10 +80,7 @@ public class RewardTabTest extends AppTestSupport {
 
 	@Test
 	public void emptyAccountBlocksEntries() {
-		String tk = ((TokenGetRsp) call(h -> HTTPServer.TokenGet("10002", h))).getToken();
-		call(h -> HTTPServer.VCodeGet(tk, 1, h));
-		call(h -> HTTPServer.PwdUpdate(tk, MD5Utils.MD5("654321"), MD5Utils.MD5(server.lastCode("10002", 1)).substring(0, 10), h));
-		login("10002", "654321");
+		login("10004", "123456");
 		XMDDHome home = start(XMDDHome.class, null);
 		View tab = rewardTab(home);
 		assertEquals("0", text(tab, R.id.reward_account_balance_tv));

@@ -54,7 +54,7 @@ public class ShopCashRecordTest extends ShopTestBase {
 
 	@Test
 	public void noRecordsShowsTheEmptyText() {
-		loginNewShop();
+		login("10004", "123456");
 		assertEquals("暂无记录", emptyText(open()));
 	}
 }

@@ -79,9 +79,9 @@ public class ShopFragmentTest extends ShopTestBase {
 
 	@Test
 	public void shopWithoutBeautyOrUpkeepHasOnlyTheWashTab() {
-		loginNewShop();
+		login("10004", "123456");
 		XMDDHome home = openShopTab().get();
-		assertEquals("清泉洗车店", text(home, R.id.shop_name_tv));
+		assertEquals("新开洗车点", text(home, R.id.shop_name_tv));
 		home.findViewById(R.id.shop_comment_ll).performClick();
 		assertArrayEquals(new String[]{"1"}, nextStarted(home).getStringArrayExtra("title"));
 	}

@@ -36,7 +36,7 @@ public class ShopServiceTest extends ShopTestBase {
 
 	@Test
 	public void noServicesShowsTheEmptyText() {
-		loginNewShop();
+		login("10004", "123456");
 		assertEquals("暂无服务项目", emptyText(open()));
 	}
 }

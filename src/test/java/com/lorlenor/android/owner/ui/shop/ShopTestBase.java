@@ -12,11 +12,11 @@ import com.lorlenor.android.owner.R;
 import com.lorlenor.android.owner.XMDDHome;
 import com.lorlenor.android.owner.http.BaseSignRsp;
 import com.lorlenor.android.owner.http.JsonSignRspHandler;
-import com.lorlenor.android.owner.http.MD5Utils;
 import com.lorlenor.android.owner.httprsp.TokenGetRsp;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 
 import org.apache.http.Header;
+
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -42,26 +42,6 @@ public abstract class ShopTestBase extends AppTestSupport {
 		});
 		await(() -> token[0] != null);
 		return token[0];
-	}
-
-	/** Shop 10002 has no password yet: sets one through the app's reset calls, then logs in. */
-	static void loginNewShop() {
-		final String token = token("10002");
-		final boolean[] done = {false};
-		HTTPServer.VCodeGet(token, 1, new JsonSignRspHandler() {
-			@Override
-			public void onSignSuccess(int s, Header[] h, BaseSignRsp r) {
-				HTTPServer.PwdUpdate(token, MD5Utils.MD5("654321"), MD5Utils.MD5(server.lastCode("10002", 1)).substring(0, 10),
-						new JsonSignRspHandler() {
-					@Override
-					public void onSignSuccess(int s, Header[] h, BaseSignRsp r) {
-						done[0] = r.isSuccess();
-					}
-				});
-			}
-		});
-		await(() -> done[0]);
-		login("10002", "654321");
 	}
 
 	/** The empty text BaseActivity lays over a screen. */
