@@ -82,6 +82,19 @@ public abstract class AppTestSupport {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The empty text BaseActivity lays over a screen once its data has come. */
+	public static String emptyText(View root) {
+		await(() -> {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return root.findViewById(R.id.view_empty_tv) != null;
+		});
+		return text(root, R.id.view_empty_tv);
+	}
+
+	public static String emptyText(Activity a) {
+		return emptyText(a.getWindow().getDecorView());
+	}
+
 	/** Logs in as the given shop through the app's own token and auth calls. */
 	public static void login(String shop, String password) {
 		final boolean[] done = {false};

@@ -95,11 +95,7 @@ public class OrderListTest extends AppTestSupport {
 	@Test
 	public void noOrdersShowsEmptyText() {
 		View page = openOrders("10004");
-		await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return page.findViewById(R.id.view_empty_tv) != null;
-		});
-		assertEquals("暂无订单", text(page, R.id.view_empty_tv));
+		assertEquals("暂无订单", emptyText(page));
 		assertTrue(page.findViewById(R.id.view_empty_tv).isShown());
 	}
 }

@@ -1,7 +1,6 @@
 package com.lorlenor.android.owner.ui.reward;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,12 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardTabTest extends AppTestSupport {
@@ -39,11 +35,6 @@ public class RewardTabTest extends AppTestSupport {
 
 	static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static String shown(android.app.Activity a) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		return text(a, R.id.view_empty_tv);
 	}
 
 	@Test
@@ -95,10 +86,10 @@ public class RewardTabTest extends AppTestSupport {
 		assertNull(nextStarted(home));
 
 		AccumRewardActivity history = start(AccumRewardActivity.class, new Intent());
-		await(() -> "暂无奖励".equals(shown(history)));
+		assertEquals("暂无奖励", emptyText(history));
 		RewardCashActivity cash = start(RewardCashActivity.class, new Intent());
 		await(() -> text(cash, R.id.bank_account_tv).length() > 0);
 		cash.findViewById(R.id.reward_mutual_et).performClick();
-		assertEquals("暂无可提现奖励订单", shown(start(RewardXmhzOrderActivity.class, nextStarted(cash))));
+		assertEquals("暂无可提现奖励订单", emptyText(start(RewardXmhzOrderActivity.class, nextStarted(cash))));
 	}
 }

@@ -15,14 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopCommentTest extends ShopTestBase {
@@ -84,8 +81,7 @@ public class ShopCommentTest extends ShopTestBase {
 		TabLayout tabs = a.findViewById(R.id.rate_comment_tab);
 		assertEquals(1, tabs.getTabCount());
 		assertEquals(0, indicatorHeight(tabs));
-		await(() -> { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); return a.findViewById(R.id.view_empty_tv) != null; });
-		assertEquals("暂无评价", text(a, R.id.view_empty_tv));
+		assertEquals("暂无评价", emptyText(a));
 		assertEquals("洗车(0分)", tab(tabs, 0));
 	}
 }

@@ -32,11 +32,7 @@ public class ShopNoticeTest extends ShopTestBase {
 
 		login("10004", "123456");
 		ShopNoticeActivity none = Robolectric.buildActivity(ShopNoticeActivity.class).setup().get();
-		await(() -> {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			return none.findViewById(R.id.view_empty_tv) != null;
-		});
-		assertEquals("暂无公告", text(none, R.id.view_empty_tv));
+		assertEquals("暂无公告", emptyText(none));
 		assertEquals(0, ((ListView) none.findViewById(R.id.list)).getAdapter().getCount());
 	}
 }

@@ -44,15 +44,6 @@ public abstract class ShopTestBase extends AppTestSupport {
 		return token[0];
 	}
 
-	/** The empty text BaseActivity lays over a screen. */
-	static String emptyText(Activity a) {
-		await(() -> {
-			idle(100);
-			return a.findViewById(R.id.view_empty_tv) != null;
-		});
-		return text(a, R.id.view_empty_tv);
-	}
-
 	/** Row i of the list as the list draws it, below its header rows. */
 	static View row(ListView lv, int i) {
 		await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + i);
