@@ -95,6 +95,22 @@ public abstract class AppTestSupport {
 		return emptyText(a.getWindow().getDecorView());
 	}
 
+	/** Scrolls the list to its end, as a user does to load more. */
+	public static void scrollToEnd(tonpeWidget.RefreshLayout refresh, android.widget.ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		refresh.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The user pulls the list down: the swipe ends in the layout's refresh listener (its spinner does not run here). */
+	public static void pull(android.support.v4.widget.SwipeRefreshLayout refresh) throws Exception {
+		java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		refresh.setRefreshing(true);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+	}
+
 	/** Logs in as the given shop through the app's own token and auth calls. */
 	public static void login(String shop, String password) {
 		final boolean[] done = {false};

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,10 +114,7 @@ public class HomeTabTest extends AppTestSupport {
 		assertTrue(hud.isShowing());
 		await(() -> !hud.isShowing());
 		SwipeRefreshLayout refresh = page.findViewById(R.id.home_re_ll);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		refresh.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		pull(refresh);
 		await(() -> !refresh.isRefreshing());
 		assertEquals(11, list.getCount());
 	}

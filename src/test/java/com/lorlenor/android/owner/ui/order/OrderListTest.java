@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -19,11 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-
-import tonpeWidget.RefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,14 +47,6 @@ public class OrderListTest extends AppTestSupport {
 		return text(list.getAdapter().getView(i, null, list), R.id.order_car_number);
 	}
 
-	/** The user scrolls the list to its end. */
-	private static void scrollToEnd(View page) {
-		ListView list = page.findViewById(R.id.list);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((RefreshLayout) page.findViewById(R.id.order_re_ll)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void ordersPageByTimeLoadMoreRefreshAndOpenRow() throws Exception {
 		View page = openOrders("10001");
@@ -68,21 +54,18 @@ public class OrderListTest extends AppTestSupport {
 		await(() -> rows(list) == 10);
 		assertEquals("浙A12345", plate(list, 0));
 		assertEquals("浙A4J890", plate(list, 9));
-		scrollToEnd(page);
+		scrollToEnd(page.findViewById(R.id.order_re_ll), list);
 		await(() -> rows(list) == 14);
 		assertEquals("浙A6K123", plate(list, 10));
 		assertEquals("浙A0N012", plate(list, 13));
 		// a page of fewer than 10 was the last one
-		scrollToEnd(page);
+		scrollToEnd(page.findViewById(R.id.order_re_ll), list);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(14, rows(list));
 
 		SwipeRefreshLayout refresh = page.findViewById(R.id.order_re_ll);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		refresh.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		pull(refresh);
 		await(() -> rows(list) == 10 && !refresh.isRefreshing());
 		assertEquals("浙A12345", plate(list, 0));
 

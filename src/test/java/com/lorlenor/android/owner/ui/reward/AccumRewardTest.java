@@ -1,9 +1,7 @@
 package com.lorlenor.android.owner.ui.reward;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.lorlenor.android.owner.AppTestSupport;
@@ -13,29 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import tonpeWidget.RefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccumRewardTest extends AppTestSupport {
-
-	/** Scrolls the list to its end, as a user does to load more. */
-	public static void scrollToEnd(RefreshLayout refresh, ListView list) {
-		list.setSelection(list.getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	public static void pull(SwipeRefreshLayout refresh) throws Exception {
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		refresh.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
-	}
 
 	@Test
 	public void historyPagesByNumber() throws Exception {

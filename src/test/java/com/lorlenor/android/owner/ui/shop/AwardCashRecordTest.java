@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import tonpeWidget.RefreshLayout;
 
-import static com.lorlenor.android.owner.ui.reward.AccumRewardTest.pull;
-import static com.lorlenor.android.owner.ui.reward.AccumRewardTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)

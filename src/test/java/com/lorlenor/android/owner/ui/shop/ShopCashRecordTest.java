@@ -43,11 +43,11 @@ public class ShopCashRecordTest extends ShopTestBase {
 		ShopCashRecordActivity a = open();
 		row(a, 0);
 		assertEquals(10, rows(a));
-		scrollToEnd(a, R.id.cash_record_top_ll);
+		scrollToEnd(a.findViewById(R.id.cash_record_top_ll), a.findViewById(R.id.list));
 		await(() -> rows(a) == 11);
 		assertEquals("-320", text(row(a, 9), R.id.item_cr_fee_tv));
 		assertEquals("-1500", text(row(a, 10), R.id.item_cr_fee_tv));
-		scrollToEnd(a, R.id.cash_record_top_ll);
+		scrollToEnd(a.findViewById(R.id.cash_record_top_ll), a.findViewById(R.id.list));
 		idle(500);
 		assertEquals(11, rows(a));
 	}

@@ -1,7 +1,6 @@
 package com.lorlenor.android.owner.ui.shop;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,21 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopIncomeTest extends ShopTestBase {
-
-	/** The user pulls the list down: the swipe ends in the layout's refresh listener (its spinner animation does not run here). */
-	private static void pullDown(SwipeRefreshLayout v) throws Exception {
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		v.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(v)).onRefresh();
-	}
 
 	@Test
 	public void incomeShowsTotalsAndPagedServicesAndRefreshReloadsBoth() throws Exception {
@@ -50,13 +39,13 @@ public class ShopIncomeTest extends ShopTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.empty_tv).getVisibility());
 		assertEquals(10, rows(a));
 
-		scrollToEnd(a, R.id.income_re_ll);
+		scrollToEnd(a.findViewById(R.id.income_re_ll), a.findViewById(R.id.list));
 		await(() -> rows(a) == 14);
 		assertEquals("打蜡", text(row(lv, 13), R.id.shop_service_type));
 		assertEquals("110+10", text(row(lv, 13), R.id.shop_service_price));
 
 		((TextView) header.findViewById(R.id.shop_service_income)).setText("");
-		pullDown((SwipeRefreshLayout) a.findViewById(R.id.income_re_ll));
+		pull(a.findViewById(R.id.income_re_ll));
 		await(() -> rows(a) == 10 && text(header, R.id.shop_service_income).equals("835"));
 		assertEquals("20+5", text(row(lv, 0), R.id.shop_service_price));
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.lorlenor.android.owner.AppTestSupport;
@@ -20,8 +19,6 @@ import org.apache.http.Header;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-
-import tonpeWidget.RefreshLayout;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,14 +54,6 @@ public abstract class ShopTestBase extends AppTestSupport {
 	static int rows(Activity a) {
 		ListView lv = (ListView) a.findViewById(R.id.list);
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** The user scrolls the list to its end and lets go. */
-	static void scrollToEnd(Activity a, int layout) {
-		ListView lv = (ListView) a.findViewById(R.id.list);
-		lv.setSelection(lv.getCount() - 1);
-		idle(100);
-		((RefreshLayout) a.findViewById(layout)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Logs in, opens the home screen on its shop tab and waits for the shop's statistics. */
