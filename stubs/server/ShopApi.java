@@ -176,15 +176,15 @@ class ShopApi {
 		boolean signed = pwd.length() >= 10 && md5(tk + (body.get("id") instanceof Number ? "" + ((Number) body.get("id")).longValue()
 				: str(body, "id")) + pwd.substring(0, 10)).equals(str(body, "sign"));
 		if (path.equals("/auth/by-pwd")) {
-			if (pwd.isEmpty()) return ok("setpassword", 0, "bindphone", str(shop, "bindphone"));
-			if (!signed) return err(1, "密码错误");
+			if (!signed && !pwd.isEmpty()) return err(1, "密码错误");
 			login(t, tk, shop);
-			return ok("setpassword", 1, "bindphone", str(shop, "bindphone"));
+			return ok("setpassword", pwd.isEmpty() ? 0 : 1, "bindphone", str(shop, "bindphone"));
 		}
 		if (!t.auth) return err(-2001, "登录已失效");
 		if (t.pwdVer != (int) num(shop, "_pwdver")) return err(-2004, "密码已修改，请重新登录");
 		if (!tk.equals(shop.get("_latest"))) return err(-2003, "账号已在其他设备登录");
-		if (!signed) return err(-2002, "签名错误");
+		// A shop without a password has no key to sign with until /pwd/update gives it one.
+		if (!signed && !pwd.isEmpty()) return err(-2002, "签名错误");
 		return signedCall(path, p, shop, tk);
 	}
 
@@ -220,10 +220,13 @@ class ShopApi {
 				for (Object o : orders) if (num(o, "oid") == num(p, "orderid")) return ok("order", o);
 				return err(1, "订单不存在");
 			case "/shop/index/get/statistics": {
-				JSONObject r = ok("name", str(info, "name"), "balance", num(cash, "balance"), "bindtel", str(shop, "bindphone"),
-						"hasby", (int) num(shop, "hasby"), "hasmr", (int) num(shop, "hasmr"));
-				r.putAll(obj(shop, "statistics"));
-				return r;
+				double income = 0, cashed = 0;
+				for (Object o : orders) income += num(o, "paaamount") + num(o, "allowance");
+				for (Object o : arr(shop, "cashapplys")) cashed += num(o, "applymoney");
+				JSONArray all = new JSONArray();
+				for (Object list : obj(shop, "comments").values()) all.addAll((JSONArray) list);
+				return ok("name", str(info, "name"), "balance", num(cash, "balance"), "bindtel", str(shop, "bindphone"),
+						"hasby", (int) num(shop, "hasby"), "hasmr", (int) num(shop, "hasmr"), "rate", mean(all), "income", round(income), "cash", round(cashed));
 			}
 			case "/shop/cash/get": {
 				JSONObject r = ok();
@@ -260,8 +263,8 @@ class ShopApi {
 				return ok("services", byTime(list, "tradetime", (long) num(p, "tradetime")));
 			}
 			case "/shop/comments/get": {
-				JSONObject r = ok("rate", "0", "byrate", "0", "mrrate", "0");
-				r.putAll(obj(shop, "rates"));
+				JSONObject comments = obj(shop, "comments");
+				JSONObject r = ok("rate", "" + mean(arr(comments, "1")), "byrate", "" + mean(arr(comments, "3")), "mrrate", "" + mean(arr(comments, "4")));
 				r.put("comments", byTime(arr(obj(shop, "comments"), String.valueOf((int) num(p, "type"))), "createtime", (long) num(p, "createtime")));
 				return r;
 			}
@@ -426,6 +429,13 @@ class ShopApi {
 		JSONObject r = map("rc", rc, "error", error);
 		for (String k : LISTS) r.put(k, new JSONArray());
 		return r;
+	}
+
+	/** The mean rating of these comments to one decimal, 0 for none. */
+	private static double mean(JSONArray comments) {
+		double sum = 0;
+		for (Object c : comments) sum += num(c, "rating");
+		return comments.isEmpty() ? 0 : Math.round(sum / comments.size() * 10) / 10.0;
 	}
 
 	private static double round(double v) {

@@ -237,6 +237,7 @@ public class LoginResetAndForgetPwdActivity extends BaseActivity {
     }
 
     private void getToken(String TokenID) {
+        XMDDContext.getInstance().getmOwnerInfo().setmShopID(TokenID);
         HTTPServer.TokenGet(TokenID, new JsonSignRspHandler() {
             @Override
             public void onSignSuccess(int statusCode, Header[] headers, BaseSignRsp rsp) {

@@ -116,11 +116,13 @@ public class OrderFragment extends BaseFragment {
         mRefreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // Once the server reports no more data, further load events are ignored until a
-                // reset.
+                // Once the server reports no more data, further load events only remove the
+                // loading footer until a reset.
                 if (mHasMoreData) {
                     mPageNo++;
                     getData(mPageNo, false);
+                } else {
+                    stopLoadMoreRefresh();
                 }
             }
         });

@@ -100,6 +100,8 @@ public class AccumRewardActivity extends BaseActivity {
                 if ( mHasMoreData ) {
                     mPageNo ++;
                     getAwardHistoryData( false );
+                } else {
+                    stopLoadMore();
                 }
             }
         } );

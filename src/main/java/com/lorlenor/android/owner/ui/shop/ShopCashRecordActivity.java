@@ -145,11 +145,15 @@ public class ShopCashRecordActivity extends BaseActivity {
                         // non-zero page and appends.
                         mPageNo++;
                         getcashRecord(false);
+                    } else {
+                        stopLoadMoreRefresh();
                     }
                 } else {
                     if (mHasMoreData) {
                         mPageNo++;
                         getAwardCashRecord(false);
+                    } else {
+                        stopLoadMoreRefresh();
                     }
                 }
             }

@@ -115,6 +115,8 @@ public class ShopCommentFragment extends BaseFragment {
                 if (mHasMoreData) {
                     mPageNo++;
                     getRateData(false);
+                } else {
+                    stopLoadMoreRefresh();
                 }
             }
         });

@@ -121,11 +121,13 @@ public class ShopIncomeActivity extends BaseActivity {
         mRefreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // Load-more does nothing once the server has reported no more data. mPageNo is
-                // raised only so the reply is appended rather than replacing the list.
+                // Once the server has reported no more data, load-more only removes the loading
+                // footer. mPageNo is raised only so the reply is appended rather than replacing the list.
                 if (mHasMoreData) {
                     mPageNo++;
                     getIncomeDetailDatas(false);
+                } else {
+                    stopLoadMoreRefresh();
                 }
             }
         });

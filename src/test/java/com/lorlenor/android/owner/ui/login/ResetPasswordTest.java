@@ -2,6 +2,7 @@ package com.lorlenor.android.owner.ui.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -94,6 +95,7 @@ public class ResetPasswordTest extends AppTestSupport {
 		fill(reset, "10001", "654321");
 		backToLogin(login, req, reset);
 		assertTrue(XMDDContext.getInstance().getmOwnerInfo().ismIsLogin());
+		assertEquals("10001", XMDDContext.getInstance().getmOwnerInfo().getmShopID());
 
 		typeLogin(start(LoginActivity.class, new Intent()), "10001", "123456");
 		awaitToast("密码错误");
@@ -107,6 +109,9 @@ public class ResetPasswordTest extends AppTestSupport {
 		IntentForResult req = shadowOf(login).getNextStartedActivityForResult();
 		LoginResetAndForgetPwdActivity reset = reset(req.intent);
 		assertEquals("修改密码", text(reset, R.id.top_title));
+		await(() -> server.deviceToken("10002") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 		assertEquals("预留手机：139****2222", text(reset, R.id.login_phone_et));
 		assertFalse(reset.findViewById(R.id.login_phone_et).isEnabled());
 		reset.onBackPressed();

@@ -63,6 +63,7 @@ public class OrderListTest extends AppTestSupport {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(14, rows(list));
+		assertEquals("no loading footer stays", 0, list.getFooterViewsCount());
 
 		SwipeRefreshLayout refresh = page.findViewById(R.id.order_re_ll);
 		pull(refresh);

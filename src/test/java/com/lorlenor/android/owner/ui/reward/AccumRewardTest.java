@@ -32,6 +32,8 @@ public class AccumRewardTest extends AppTestSupport {
 		scrollToEnd(refresh, list);
 		await(() -> RewardTabTest.rows(list) == 13 && list.getFooterViewsCount() == 0);
 		assertEquals("13911110013", text(list.getAdapter().getView(12, null, list), R.id.reward_phone));
+		scrollToEnd(refresh, list);
+		assertEquals("no loading footer stays", 0, list.getFooterViewsCount());
 		pull(refresh);
 		await(() -> RewardTabTest.rows(list) == 10 && !refresh.isRefreshing());
 	}

@@ -39,6 +39,8 @@ public class AwardCashRecordTest extends AppTestSupport {
 		scrollToEnd(refresh, list);
 		await(() -> list.getCount() == 11 && list.getFooterViewsCount() == 0);
 		assertEquals("-100 提现已处理 " + View.GONE, row(list, 10));
+		scrollToEnd(refresh, list);
+		assertEquals("no loading footer stays", 0, list.getFooterViewsCount());
 		pull(refresh);
 		await(() -> list.getCount() == 10 && !refresh.isRefreshing());
 	}

@@ -2,6 +2,7 @@ package com.lorlenor.android.owner.ui.shop;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.lorlenor.android.owner.R;
 
@@ -50,6 +51,7 @@ public class ShopCashRecordTest extends ShopTestBase {
 		scrollToEnd(a.findViewById(R.id.cash_record_top_ll), a.findViewById(R.id.list));
 		idle(500);
 		assertEquals(11, rows(a));
+		assertEquals("no loading footer stays", 0, ((ListView) a.findViewById(R.id.list)).getFooterViewsCount());
 	}
 
 	@Test

@@ -40,9 +40,9 @@ public class ShopCommentTest extends ShopTestBase {
 		TabLayout tabs = a.findViewById(R.id.rate_comment_tab);
 		await(() -> tab(tabs, 2).endsWith("分)"));
 		assertEquals(3, tabs.getTabCount());
-		assertEquals("洗车(4.8分)", tab(tabs, 0));
-		assertEquals("美容(4.9分)", tab(tabs, 1));
-		assertEquals("保养(4.6分)", tab(tabs, 2));
+		assertEquals("洗车(4.2分)", tab(tabs, 0));
+		assertEquals("美容(4.3分)", tab(tabs, 1));
+		assertEquals("保养(4.5分)", tab(tabs, 2));
 		assertNotEquals(0, indicatorHeight(tabs));
 
 		ListView wash = list(a, 0);
@@ -82,6 +82,6 @@ public class ShopCommentTest extends ShopTestBase {
 		assertEquals(1, tabs.getTabCount());
 		assertEquals(0, indicatorHeight(tabs));
 		assertEquals("暂无评价", emptyText(a));
-		assertEquals("洗车(0分)", tab(tabs, 0));
+		assertEquals("洗车(0.0分)", tab(tabs, 0));
 	}
 }

@@ -41,8 +41,8 @@ public class ShopFragmentTest extends ShopTestBase {
 		XMDDHome home = c.get();
 		assertEquals("星光汽车美容中心", text(home, R.id.shop_name_tv));
 		assertEquals("8000", text(home, R.id.shop_balance_tv));
-		assertEquals("15600.50", text(home, R.id.shop_user_income_total_tv));
-		assertEquals("7600", text(home, R.id.shop_user_cash_record_total_tv));
+		assertEquals("orders' service and allowance", "1013", text(home, R.id.shop_user_income_total_tv));
+		assertEquals("7420", text(home, R.id.shop_user_cash_record_total_tv));
 
 		home.findViewById(R.id.shop_comment_ll).performClick();
 		Intent comments = nextStarted(home);
@@ -71,6 +71,7 @@ public class ShopFragmentTest extends ShopTestBase {
 		await(cash::isFinishing);
 		c.pause().resume();
 		await(() -> text(home, R.id.shop_balance_tv).equals("7500"));
+		assertEquals("7920", text(home, R.id.shop_user_cash_record_total_tv));
 		View tab = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShopFragment).findFirst().get().getView();
 		((TextView) tab.findViewById(R.id.shop_balance_tv)).setText("");
 		tab.findViewById(R.id.top_right_iv).performClick();

@@ -43,6 +43,8 @@ public class ShopIncomeTest extends ShopTestBase {
 		await(() -> rows(a) == 14);
 		assertEquals("打蜡", text(row(lv, 13), R.id.shop_service_type));
 		assertEquals("110+10", text(row(lv, 13), R.id.shop_service_price));
+		scrollToEnd(a.findViewById(R.id.income_re_ll), lv);
+		assertEquals("no loading footer stays", 0, lv.getFooterViewsCount());
 
 		((TextView) header.findViewById(R.id.shop_service_income)).setText("");
 		pull(a.findViewById(R.id.income_re_ll));

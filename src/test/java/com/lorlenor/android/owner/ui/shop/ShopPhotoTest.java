@@ -49,7 +49,7 @@ public class ShopPhotoTest extends AppTestSupport {
 
 	/** Later tests start logged out. */
 	static File jpeg(File f) throws Exception {
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
 		FileOutputStream out = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
@@ -155,6 +155,9 @@ public class ShopPhotoTest extends AppTestSupport {
 		assertFalse(edit.isFinishing());
 
 		submit(info, toEdit, edit);
+		ArrayList<ShopPhotoEntity> sent = shadowOf(edit).getResultIntent().getParcelableArrayListExtra(ShopPhotoEditActivity.EXTRA_SHOP_PIC);
+		java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.net.URL(sent.get(4).getPic()));
+		assertEquals("the photo is uploaded shrunk", 1024 + "x" + 768, uploaded.getWidth() + "x" + uploaded.getHeight());
 		assertEquals("deleted ones come back as checking too", "cccccc", photos(info));
 		// the server dropped the deleted photo, kept four and serves the new one under review
 		ShopInfoManageActivity reloaded = openInfo("10004");
