@@ -173,18 +173,18 @@ class ShopApi {
 		JSONObject shop = shops.get(t.shop);
 		if (num(shop, "down") == 1) return err(-2005, str(shop, "downerror"));
 		String pwd = str(shop, "pwd");
-		boolean signed = pwd.length() >= 10 && md5(tk + (body.get("id") instanceof Number ? "" + ((Number) body.get("id")).longValue()
+		// A shop without a password has no key to sign with until /pwd/update gives it one.
+		boolean signed = pwd.isEmpty() || pwd.length() >= 10 && md5(tk + (body.get("id") instanceof Number ? "" + ((Number) body.get("id")).longValue()
 				: str(body, "id")) + pwd.substring(0, 10)).equals(str(body, "sign"));
 		if (path.equals("/auth/by-pwd")) {
-			if (!signed && !pwd.isEmpty()) return err(1, "密码错误");
+			if (!signed) return err(1, "密码错误");
 			login(t, tk, shop);
 			return ok("setpassword", pwd.isEmpty() ? 0 : 1, "bindphone", str(shop, "bindphone"));
 		}
 		if (!t.auth) return err(-2001, "登录已失效");
 		if (t.pwdVer != (int) num(shop, "_pwdver")) return err(-2004, "密码已修改，请重新登录");
 		if (!tk.equals(shop.get("_latest"))) return err(-2003, "账号已在其他设备登录");
-		// A shop without a password has no key to sign with until /pwd/update gives it one.
-		if (!signed && !pwd.isEmpty()) return err(-2002, "签名错误");
+		if (!signed) return err(-2002, "签名错误");
 		return signedCall(path, p, shop, tk);
 	}
 
@@ -198,8 +198,7 @@ class ShopApi {
 		long now = System.currentTimeMillis();
 		JSONArray orders = arr(shop, "orders");
 		JSONObject info = obj(shop, "shopinfo"), cash = obj(shop, "cash"), award = obj(shop, "award");
-		double huzhu = 0;
-		for (Object o : arr(shop, "corpawardlist")) huzhu += num(o, "awardmoney");
+		double huzhu = sum(arr(shop, "corpawardlist"), "awardmoney");
 		switch (path) {
 			case "/index/get": {
 				long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -220,13 +219,11 @@ class ShopApi {
 				for (Object o : orders) if (num(o, "oid") == num(p, "orderid")) return ok("order", o);
 				return err(1, "订单不存在");
 			case "/shop/index/get/statistics": {
-				double income = 0, cashed = 0;
-				for (Object o : orders) income += num(o, "paaamount") + num(o, "allowance");
-				for (Object o : arr(shop, "cashapplys")) cashed += num(o, "applymoney");
 				JSONArray all = new JSONArray();
 				for (Object list : obj(shop, "comments").values()) all.addAll((JSONArray) list);
 				return ok("name", str(info, "name"), "balance", num(cash, "balance"), "bindtel", str(shop, "bindphone"),
-						"hasby", (int) num(shop, "hasby"), "hasmr", (int) num(shop, "hasmr"), "rate", mean(all), "income", round(income), "cash", round(cashed));
+						"hasby", (int) num(shop, "hasby"), "hasmr", (int) num(shop, "hasmr"), "rate", mean(all),
+						"income", round(sum(orders, "paaamount", "allowance")), "cash", round(sum(arr(shop, "cashapplys"), "applymoney")));
 			}
 			case "/shop/cash/get": {
 				JSONObject r = ok();
@@ -265,7 +262,7 @@ class ShopApi {
 			case "/shop/comments/get": {
 				JSONObject comments = obj(shop, "comments");
 				JSONObject r = ok("rate", "" + mean(arr(comments, "1")), "byrate", "" + mean(arr(comments, "3")), "mrrate", "" + mean(arr(comments, "4")));
-				r.put("comments", byTime(arr(obj(shop, "comments"), String.valueOf((int) num(p, "type"))), "createtime", (long) num(p, "createtime")));
+				r.put("comments", byTime(arr(comments, String.valueOf((int) num(p, "type"))), "createtime", (long) num(p, "createtime")));
 				return r;
 			}
 			case "/shop/manage/get":
@@ -431,11 +428,16 @@ class ShopApi {
 		return r;
 	}
 
+	/** The total of these keys over the list. */
+	private static double sum(JSONArray list, String... keys) {
+		double sum = 0;
+		for (Object o : list) for (String k : keys) sum += num(o, k);
+		return sum;
+	}
+
 	/** The mean rating of these comments to one decimal, 0 for none. */
 	private static double mean(JSONArray comments) {
-		double sum = 0;
-		for (Object c : comments) sum += num(c, "rating");
-		return comments.isEmpty() ? 0 : Math.round(sum / comments.size() * 10) / 10.0;
+		return comments.isEmpty() ? 0 : Math.round(sum(comments, "rating") / comments.size() * 10) / 10.0;
 	}
 
 	private static double round(double v) {
