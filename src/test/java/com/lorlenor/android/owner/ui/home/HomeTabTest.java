@@ -121,6 +121,9 @@ public class HomeTabTest extends AppTestSupport {
 
 	@Test
 	public void bannerRunsByWeightWithPlaceholderAndOpensLinks() {
+		// no fix comes while this runs, so the location callback does not load and rebuild the banner again
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"))
+				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		View page = openHome("10001");
 		waitFor(() -> page.findViewById(R.id.viewpager) != null);
 		ViewPager pager = page.findViewById(R.id.viewpager);

@@ -24,7 +24,7 @@ public class ShopIncomeTest extends ShopTestBase {
 		ShopIncomeActivity a = start(ShopIncomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopIncomeActivity.class));
 		ListView lv = (ListView) a.findViewById(R.id.list);
 		View header = lv.getAdapter().getView(0, null, lv);
-		await(() -> text(header, R.id.shop_service_income).length() > 0);
+		await(() -> !text(header, R.id.shop_service_income).equals("0.00"));
 		assertEquals("835", text(header, R.id.shop_service_income));
 		assertEquals("178", text(header, R.id.shop_subsidy_sum_tv));
 		assertEquals("133", text(header, R.id.shop_subsidy_limit_tv));
