@@ -121,11 +121,14 @@ public class HomeTabTest extends AppTestSupport {
 
 	@Test
 	public void bannerRunsByWeightWithPlaceholderAndOpensLinks() {
-		// no fix comes while this runs, so the location callback does not load and rebuild the banner again
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"))
-				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"));
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		View page = openHome("10001");
-		waitFor(() -> page.findViewById(R.id.viewpager) != null);
+		await(() -> page.findViewById(R.id.viewpager) != null);
+		// the fix comes after the first banner, and its callback loads the ads again into a new one
+		View first = page.findViewById(R.id.viewpager);
+		lm.simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		waitFor(() -> page.findViewById(R.id.viewpager) != first);
 		ViewPager pager = page.findViewById(R.id.viewpager);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.indicator).getVisibility());
 		List<View> slides = new ArrayList<>();
