@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -65,8 +66,10 @@ public class ShopOrderTest extends AppTestSupport {
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		String files = "http://127.0.0.1:" + server.port() + "/files/coop.html";
+		// read as the exact image it is: finding the code as a camera would fails for a few ports' contents
 		assertEquals(files + "?shop=10001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+				java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 
 		JsBridgeWebViewTest.installWeChat(a);
 		Intent friend = share(a, 0), moments = share(a, 1);
