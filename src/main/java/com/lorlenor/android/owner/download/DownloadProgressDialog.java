@@ -145,8 +145,8 @@ public class DownloadProgressDialog extends DialogFragment {
                 }
             }
         };
-        // Registered on the application context, so it is not bound to this fragment's lifecycle.
-        // The isAdded and isDetached checks above screen out late callbacks.
+        // Registered on the application context and unregistered in onDestroy. The isAdded and
+        // isDetached checks above screen out late callbacks.
         XMDDApplication.getInstance().registerReceiver(mReceiver, filter);
     }
 
@@ -163,6 +163,9 @@ public class DownloadProgressDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mReceiver != null) {
+            XMDDApplication.getInstance().unregisterReceiver(mReceiver);
+        }
     }
 
     //停止下载

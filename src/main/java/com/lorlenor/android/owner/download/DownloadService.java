@@ -35,7 +35,7 @@ public class DownloadService extends Service {
 	public static final String APK_DOWNLOAD_MD5 = "md5";
 
 	private static final int BUFFER_SIZE = 10 * 1024;
-	private boolean mIsStart = false;
+	private volatile boolean mIsStart = false;
 	private boolean mIsSuccess = true;
 
 	private static final String ACTION_START = "startForResult";
@@ -123,7 +123,7 @@ public class DownloadService extends Service {
 			 * default is auto set Accept-Encoding in header. Gzip.
 			 * setRequestProperty will forbid Gzip.
 			 */
-			urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 			urlConnection.connect();
 
 			long bytetotal = urlConnection.getContentLength();
@@ -144,7 +144,7 @@ public class DownloadService extends Service {
 				}
 				bytesum += byteread;
 				fileOutputStream.write(buffer, 0, byteread);
-				int progress = (int) (bytesum * 100 / bytetotal);
+				int progress = bytetotal > 0 ? (int) (bytesum * 100 / bytetotal) : 0;
 				if (progress != oldProgress) {
 					_updateProgress(progress);
 				}

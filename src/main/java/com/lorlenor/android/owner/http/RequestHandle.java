@@ -45,6 +45,7 @@ public class RequestHandle {
 				} else {
 					_request.cancel(mayInterruptIfRunning);
 				}
+				return true;
 			}
 		}else if (this.signrequest != null) {
 			final AsyncHttpSignRequest _signrequest = this.signrequest.get();
@@ -58,6 +59,7 @@ public class RequestHandle {
 				} else {
 					_signrequest.cancel(mayInterruptIfRunning);
 				}
+				return true;
 			}
 		}
 		return false;

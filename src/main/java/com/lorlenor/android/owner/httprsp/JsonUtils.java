@@ -5,8 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lenient readers: a null object or tag, or a missing key, returns the type's default (null, 0,
- * 0L, 0f or false) and prints the JSONException instead of throwing.
+ * Lenient readers: a null object or tag, a missing key or a JSON null value returns the type's
+ * default (null, 0, 0L, 0f or false); a missing key prints the JSONException instead of throwing.
  */
 public class JsonUtils {
 
@@ -16,7 +16,7 @@ public class JsonUtils {
 		try {
 			if (object != null && tag != null) {
 				Object temp = object.get(tag);
-				if (temp != null) {
+				if (temp != null && temp != JSONObject.NULL) {
 					data = String.valueOf(temp);
 				}
 			}
@@ -36,7 +36,7 @@ public class JsonUtils {
 		try {
 			if (object != null && tag != null) {
 				Object temp = object.get(tag);
-				if (temp != null) {
+				if (temp != null && temp != JSONObject.NULL) {
 					data = Integer.parseInt(temp.toString());
 				}
 			}
@@ -52,7 +52,7 @@ public class JsonUtils {
 		try {
 			if (object != null && tag != null) {
 				Object temp = object.get(tag);
-				if (temp != null) {
+				if (temp != null && temp != JSONObject.NULL) {
 					data = Long.parseLong(temp.toString());
 				}
 			}
@@ -68,7 +68,7 @@ public class JsonUtils {
 		try {
 			if (object != null && tag != null) {
 				Object temp = object.get(tag);
-				if (temp != null) {
+				if (temp != null && temp != JSONObject.NULL) {
 					data = Float.parseFloat(temp.toString());
 				}
 			}
@@ -101,7 +101,7 @@ public class JsonUtils {
 		try {
 			if (object != null && tag != null) {
 				Object temp = object.get(tag);
-				if (temp != null) {
+				if (temp != null && temp != JSONObject.NULL) {
 					data = Double.parseDouble(temp.toString());
 				}
 			}
@@ -141,7 +141,7 @@ public class JsonUtils {
 		try {
 			if (object != null && tag != null) {
 				Object temp = object.get(tag);
-				if (temp != null) {
+				if (temp != null && temp != JSONObject.NULL) {
 					data = (JSONObject) temp;
 				}
 			}
@@ -161,7 +161,7 @@ public class JsonUtils {
 		try {
 			if (object != null && tag != null) {
 				Object temp = object.get(tag);
-				if (temp != null) {
+				if (temp != null && temp != JSONObject.NULL) {
 					data = (JSONArray) temp;
 				}
 			}

@@ -23,7 +23,7 @@ public class OrderGetBytradetimeRsp extends BaseSignRsp {
 		if (result != null) {
 			orders = new ArrayList<ServiceOrderEntity>();
 			JSONArray datas = JsonUtils.jsonArray(result, "orders");
-			for (int i = 0; i < datas.length(); i++) {
+			for (int i = 0; datas != null && i < datas.length(); i++) {
 				JSONObject object = JsonUtils.jsonArrayGet(datas, i);
 
 				orders.add(new ServiceOrderEntity(JsonUtils.jsonInt(object, "oid"), JsonUtils.jsonString(object, "licencenumber"), JsonUtils

@@ -23,7 +23,7 @@ public class ShopAnnounceGetRsp extends BaseSignRsp {
 
 			JSONArray datas = JsonUtils.jsonArray(result, "announcements");
 			announce = new ArrayList<MessageEntity>();
-			for (int i = 0; i < datas.length(); i++) {
+			for (int i = 0; datas != null && i < datas.length(); i++) {
 				JSONObject item = JsonUtils.jsonArrayGet(datas, i);
 
 				announce.add(new MessageEntity(JsonUtils.jsonInt(item, "id"), JsonUtils.jsonString(item, "content"), JsonUtils.jsonLong(item, "committime")));

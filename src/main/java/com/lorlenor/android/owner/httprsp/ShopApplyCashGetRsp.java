@@ -26,7 +26,7 @@ public class ShopApplyCashGetRsp extends BaseSignRsp {
 			JSONArray datas = JsonUtils.jsonArray(result, "cashapplys");
 
 			cashapplys = new ArrayList<CashApplyEntity>();
-			for (int i = 0; i < datas.length(); i++) {
+			for (int i = 0; datas != null && i < datas.length(); i++) {
 				JSONObject item = JsonUtils.jsonArrayGet(datas, i);
 				cashapplys.add(new CashApplyEntity(JsonUtils.jsonLong(item, "applytime"), JsonUtils
 						                                   .jsonDouble(item, "applymoney"), 0L, JsonUtils.jsonInt(item, "status"), JsonUtils

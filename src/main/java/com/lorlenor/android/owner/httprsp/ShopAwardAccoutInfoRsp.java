@@ -65,7 +65,7 @@ public class ShopAwardAccoutInfoRsp extends BaseSignRsp {
 			// awardlist is non-null whenever result is, and empty when there are no items.
 			awardlist = new ArrayList<AwardEntity>();
 			JSONArray datas = JsonUtils.jsonArray(result, "awardlist");
-			for (int i = 0; i < datas.length(); i++) {
+			for (int i = 0; datas != null && i < datas.length(); i++) {
 				JSONObject item = JsonUtils.jsonArrayGet(datas, i);
 				awardlist.add(new AwardEntity(JsonUtils.jsonInt(item, "awardfrom"), JsonUtils.jsonDouble(item, "awardmoney"), JsonUtils
 						                              .jsonLong(item, "awardtime"), JsonUtils.jsonString(item, "phone"), JsonUtils

@@ -26,7 +26,7 @@ public class ShopIncomeDetailGetRsp extends BaseSignRsp {
             final JSONArray datas = JsonUtils.jsonArray(result, "services");
             this.services = new ArrayList<>();
 
-            for (int i = 0; i < datas.length(); i++) {
+            for (int i = 0; datas != null && i < datas.length(); i++) {
                 final JSONObject item = JsonUtils.jsonArrayGet(datas, i);
 
 

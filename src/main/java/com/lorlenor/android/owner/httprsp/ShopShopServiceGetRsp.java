@@ -24,13 +24,13 @@ public class ShopShopServiceGetRsp  extends BaseSignRsp {
             final JSONArray datas = JsonUtils.jsonArray(result, "shopservices");
             this.shopServices = new ArrayList<>();
 
-            for (int i = 0; i < datas.length(); i++) {
+            for (int i = 0; datas != null && i < datas.length(); i++) {
                 final JSONObject item = JsonUtils.jsonArrayGet(datas, i);
 
 
-                // orderid is a field and is not reset per item. If an item's orderid is neither a
-                // Long nor an Integer, that item gets the previous item's id, or 0 for the first
-                // item. After the loop the field holds the last id that was set.
+                // orderid is a field reset per item. If an item's orderid is neither a Long nor an
+                // Integer, that item gets 0. After the loop the field holds the last item's id.
+                orderid = 0;
                 Object temp = JsonUtils.jsonJavaObject(item, "orderid");
                 if(temp instanceof Long) {
                     orderid = (Long)temp;

@@ -40,7 +40,7 @@ public class StringUtils {
             index = originTime.indexOf("：");
         }
         if (index != 0) {
-            if (isEmpty(originTime.substring(index + 1))) {
+            if (isEmpty(originTime.substring(0, index))) {
                 mHour = 0;
             } else {
                 mHour = Integer.parseInt(originTime.substring(0, index));

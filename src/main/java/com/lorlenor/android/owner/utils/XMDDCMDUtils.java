@@ -49,7 +49,12 @@ public class XMDDCMDUtils {
             }
 
             if ("o".equals(t)) {
-                int orderID = Integer.parseInt(qm.get("id"));
+                int orderID = -1;
+                try {
+                    orderID = Integer.parseInt(qm.get("id"));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 if (orderID != -1) {
                     UIHelper.showOrderDetailInfoActivity(activity, orderID);
                 }
@@ -77,8 +82,6 @@ public class XMDDCMDUtils {
 
     public static void JumpToPushActivity(Activity activity, String actionUrl) {
 
-        handleProtocol(activity, actionUrl);
-
         URI uri = null;
 
         try {
@@ -99,12 +102,17 @@ public class XMDDCMDUtils {
                 if (!TextUtils.isEmpty(query) && query.contains("t=o")) {
                     int idIndex = query.indexOf("&id=");
                     if (idIndex != -1) {
-                        String indexStr = query.substring(idIndex + 4);
+                        String indexStr = query.substring(idIndex + 4).split("&")[0];
                         Log.d("XMDDHome", "1 id: " + indexStr);
-                        int id = Integer.parseInt(indexStr);
+                        int id = -1;
+                        try {
+                            id = Integer.parseInt(indexStr);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         Log.d("XMDDHome", "2 id: " + id);
 
-                        if (null != activity) {
+                        if (id != -1 && null != activity) {
                             UIHelper.showOrderDetailInfoActivity(activity, id); //订单详情
                         }
                     }

@@ -20,10 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.zip.GZIPOutputStream;
 
 import server.ShopServer;
 
@@ -92,6 +98,7 @@ public class UpdateDownloadTest extends AppTestSupport {
 		c.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(progress.isAdded());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadProgressDialog.ACTION_UPDATE)).isEmpty());
 		assertFalse(home.isFinishing());
 		// next start: the file is there, so it offers to install it
 		home = start(XMDDHome.class, new Intent());
@@ -119,6 +126,31 @@ public class UpdateDownloadTest extends AppTestSupport {
 		press(awaitAlert("重试"), BUTTON_NEGATIVE);
 		assertFalse(apk.exists());
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void packageFromAServerThatCompressesIsSavedAsSent() throws Exception {
+		byte[] apk = new String(new char[5000]).replace("\0", "package ").getBytes(UTF_8);
+		HttpServer gz = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gz.createContext("/a.apk", x -> {
+			String accept = x.getRequestHeaders().getFirst("Accept-Encoding");
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (OutputStream out = accept != null && accept.contains("gzip") ? new GZIPOutputStream(body) : body) {
+				out.write(apk);
+			}
+			if (accept != null && accept.contains("gzip")) x.getResponseHeaders().set("Content-Encoding", "gzip");
+			x.sendResponseHeaders(200, body.size());
+			x.getResponseBody().write(body.toByteArray());
+			x.close();
+		});
+		gz.start();
+		try {
+			runService(new Intent(app, DownloadService.class).setAction("startForResult").putExtra("version", "9.9.9")
+					.putExtra("url", "http://127.0.0.1:" + gz.getAddress().getPort() + "/a.apk")).destroy();
+			assertArrayEquals(apk, Files.readAllBytes(DownloadService.getApkFile("9.9.9").toPath()));
+		} finally {
+			gz.stop(0);
+		}
 	}
 
 	@Test

@@ -89,6 +89,20 @@ public class PushTest extends AppTestSupport {
 				route(a, "other://j?t=o", LoginActivity.class).getFlags());
 		XMDDCMDUtils.handleProtocol(a, "xmdd.owner://j?id=1013");
 		XMDDCMDUtils.handleProtocol(a, "xmdd.owner://j?t=x");
+		XMDDCMDUtils.handleProtocol(a, "xmdd.owner://j?t=o");
+		XMDDCMDUtils.handleProtocol(a, "xmdd.owner://j?t=o&id=x");
+		assertNull(nextStarted(a));
+	}
+
+	@Test
+	public void pushActionOpensItsScreenOnce() {
+		login("10001", "123456");
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		XMDDCMDUtils.JumpToPushActivity(a, "xmdd.owner://j?t=o&id=1013&from=push");
+		assertEquals(1013, nextStarted(a).getIntExtra("orderid", 0));
+		assertNull(nextStarted(a));
+		XMDDCMDUtils.JumpToPushActivity(a, "xmdd.owner://j?t=msg");
+		assertEquals(ShopNoticeActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertNull(nextStarted(a));
 	}
 }

@@ -9,14 +9,17 @@ import android.widget.RatingBar;
 import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
 import com.lorlenor.android.owner.XMDDHome;
+import com.lorlenor.android.owner.httprsp.OrderDetailGetRsp;
 import com.lorlenor.android.owner.ui.home.HomeFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,12 @@ public class OrderDetailTest extends AppTestSupport {
 		OrderDetailInfoActivity unknown = openByPush("999");
 		awaitToast("订单不存在");
 		assertEquals(View.INVISIBLE, unknown.findViewById(R.id.order_detail_rate_in).getVisibility());
+	}
+
+	@Test
+	public void nullCommentAndNicknameReadAsAbsent() throws Exception {
+		OrderDetailGetRsp r = new OrderDetailGetRsp(new JSONObject("{\"rc\":0,\"order\":{\"comment\":null,\"nickname\":null}}"));
+		assertNull(r.getOrder().getComment());
+		assertNull(r.getOrder().getNickname());
 	}
 }

@@ -13,7 +13,9 @@ import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
 import com.lorlenor.android.owner.XMDDHome;
 import com.lorlenor.android.owner.entity.ServiceOrderEntity;
+import com.lorlenor.android.owner.httprsp.OrderGetBytradetimeRsp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,9 +79,10 @@ public class OrderListTest extends AppTestSupport {
 	}
 
 	@Test
-	public void noOrdersShowsEmptyText() {
+	public void noOrdersShowsEmptyText() throws Exception {
 		View page = openOrders("10004");
 		assertEquals("暂无订单", emptyText(page));
 		assertTrue(page.findViewById(R.id.view_empty_tv).isShown());
+		assertTrue(new OrderGetBytradetimeRsp(new JSONObject("{\"rc\":0}")).getOrders().isEmpty());
 	}
 }

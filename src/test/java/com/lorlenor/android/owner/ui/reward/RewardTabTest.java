@@ -9,8 +9,10 @@ import android.widget.ListView;
 import com.lorlenor.android.owner.AppTestSupport;
 import com.lorlenor.android.owner.R;
 import com.lorlenor.android.owner.XMDDHome;
+import com.lorlenor.android.owner.httprsp.ShopAwardAccoutInfoRsp;
 import com.lorlenor.android.owner.ui.shop.ShopCashRecordActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,7 +72,7 @@ public class RewardTabTest extends AppTestSupport {
 	}
 
 	@Test
-	public void emptyAccountBlocksEntries() {
+	public void emptyAccountBlocksEntries() throws Exception {
 		login("10004", "123456");
 		XMDDHome home = start(XMDDHome.class, null);
 		View tab = rewardTab(home);
@@ -91,5 +93,8 @@ public class RewardTabTest extends AppTestSupport {
 		await(() -> text(cash, R.id.bank_account_tv).length() > 0);
 		cash.findViewById(R.id.reward_mutual_et).performClick();
 		assertEquals("暂无可提现奖励订单", emptyText(start(RewardXmhzOrderActivity.class, nextStarted(cash))));
+		ShopAwardAccoutInfoRsp r = new ShopAwardAccoutInfoRsp(new JSONObject("{\"rc\":0,\"cash\":12}"));
+		assertTrue(r.getAwardlist().isEmpty());
+		assertEquals(12, r.getCash(), 0);
 	}
 }

@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lorlenor.android.owner.R;
+import com.lorlenor.android.owner.httprsp.ShopApplyCashGetRsp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,8 +57,9 @@ public class ShopCashRecordTest extends ShopTestBase {
 	}
 
 	@Test
-	public void noRecordsShowsTheEmptyText() {
+	public void noRecordsShowsTheEmptyText() throws Exception {
 		login("10004", "123456");
 		assertEquals("暂无记录", emptyText(open()));
+		assertTrue(new ShopApplyCashGetRsp(new JSONObject("{\"rc\":0}")).getCashapplys().isEmpty());
 	}
 }

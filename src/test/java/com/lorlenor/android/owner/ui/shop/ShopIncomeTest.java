@@ -6,7 +6,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlenor.android.owner.R;
+import com.lorlenor.android.owner.httprsp.ShopIncomeDetailGetRsp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +52,6 @@ public class ShopIncomeTest extends ShopTestBase {
 		pull(a.findViewById(R.id.income_re_ll));
 		await(() -> rows(a) == 10 && text(header, R.id.shop_service_income).equals("835"));
 		assertEquals("20+5", text(row(lv, 0), R.id.shop_service_price));
+		assertTrue(new ShopIncomeDetailGetRsp(new JSONObject("{\"rc\":0}")).getServices().isEmpty());
 	}
 }

@@ -3,7 +3,9 @@ package com.lorlenor.android.owner.ui.shop;
 import android.widget.ListView;
 
 import com.lorlenor.android.owner.R;
+import com.lorlenor.android.owner.httprsp.ShopAnnounceGetRsp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,13 +16,14 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopNoticeTest extends ShopTestBase {
 
 	@Test
-	public void noticesNewestFirstOrEmptyText() {
+	public void noticesNewestFirstOrEmptyText() throws Exception {
 		ShopNoticeActivity a = open(shopTab("10001"), R.id.shop_notice_ll, ShopNoticeActivity.class);
 		assertEquals("公告", text(a, R.id.top_title));
 		ListView list = a.findViewById(R.id.list);
@@ -34,5 +37,6 @@ public class ShopNoticeTest extends ShopTestBase {
 		ShopNoticeActivity none = Robolectric.buildActivity(ShopNoticeActivity.class).setup().get();
 		assertEquals("暂无公告", emptyText(none));
 		assertEquals(0, ((ListView) none.findViewById(R.id.list)).getAdapter().getCount());
+		assertTrue(new ShopAnnounceGetRsp(new JSONObject("{\"rc\":0}")).getAnnounce().isEmpty());
 	}
 }

@@ -5,13 +5,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lorlenor.android.owner.R;
+import com.lorlenor.android.owner.httprsp.ShopShopServiceGetRsp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopServiceTest extends ShopTestBase {
@@ -35,8 +38,9 @@ public class ShopServiceTest extends ShopTestBase {
 	}
 
 	@Test
-	public void noServicesShowsTheEmptyText() {
+	public void noServicesShowsTheEmptyText() throws Exception {
 		login("10004", "123456");
 		assertEquals("暂无服务项目", emptyText(open()));
+		assertTrue(new ShopShopServiceGetRsp(new JSONObject("{\"rc\":0}")).getShopServices().isEmpty());
 	}
 }
