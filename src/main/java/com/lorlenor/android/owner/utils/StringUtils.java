@@ -161,7 +161,7 @@ public class StringUtils {
         DecimalFormat df = new DecimalFormat("#.0"); // 保留1位
         if (number == 0) {
             s = "0";
-        } else if (number < 1 && number > 0) {
+        } else if (number < 1 && number > 0 && !df.format(number).startsWith("1")) {
             s = "0" + df.format(number);
         } else if (number < 0 && number > -1) {
             s = "-0" + df.format(Math.abs(number));
