@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,10 +60,13 @@ import tonpeUtils.SafeAsyncTask;
 public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
 
     private static final String TAG = BaseJsBridgeWebViewActivity.class.getSimpleName();
+    // 只有应用服务器自己的页面可以拿到 token (与 HTTPServer 读取同一设置)
+    private static final String OWN_HOST = Uri.parse(System.getProperty("shop.api.url", "https://www.shop-api.example/paashopapi/rest/api")).getHost();
 
     private ViewGroup mRootLayout;
     private BridgeWebView mWebView;
     private String mUrl;
+    private String mPageUrl; // 当前加载的页面
     private String mTriggerIdForRight;
     private JsShareInfoEntity mShareInfo = null;   // 分享信息
     private JsModalInfoEntity mModelInfo = null; // 弹窗信息
@@ -238,6 +242,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
                 //开始加载数据
                 mBar.setVisibility(View.VISIBLE);
                 mBar.setProgress(0);
+                mPageUrl = url;
                 //第三方页面初始化
                 isThirdPartyPage = true;
             }
@@ -331,7 +336,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
                 com.lorlenor.android.owner.utils.JtangLog.Log.i(TAG, "handler = getUserToken, data from web = " + s);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("token", XMDDContext.getInstance().getmOwnerInfo().getmToken());
+                    jsonObject.put("token", mPageUrl != null && OWN_HOST.equals(Uri.parse(mPageUrl).getHost()) ? XMDDContext.getInstance().getmOwnerInfo().getmToken() : "");
                     jsonObject.put("phone", "");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -667,7 +672,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
     private void singleImageBack(final String imageCodeStr, String imageUrl, String imgId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("imageCodeStr", "data:image/jpeg;base64," + imageCodeStr);
+            jsonObject.put("imageCodeStr", imageCodeStr == null ? "" : "data:image/jpeg;base64," + imageCodeStr);
             jsonObject.put("imageUrl", imageUrl);
             jsonObject.put("imgId", imgId);
         } catch (JSONException e1) {
@@ -908,6 +913,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
                             singleImageBack(encodeStr, imageOpt.url, imageInfo.imgId);
                         } catch (Exception e) {
                             com.lorlenor.android.owner.utils.JtangLog.Log.e(TAG, "未知错误：" + e.getMessage());
+                            singleImageBack(null, null, imageInfo.imgId);
                         }
                     } else {
                         singleImageBack(null, null, imageInfo.imgId);

@@ -156,6 +156,13 @@ public class JsBridgeWebViewTest extends AppTestSupport {
 	}
 
 	@Test
+	public void otherSitesPageGetsNoToken() throws Exception {
+		finishLoad("http://other.example/page.html");
+		page(call("getUserToken", null, "c1"));
+		assertEquals("", new JSONObject(sent().getString("responseData")).getString("token"));
+	}
+
+	@Test
 	public void appCallsReachPageAndAnswersComeBack() throws Exception {
 		finishLoad(PAGE);
 		page(call("thirdPartyPageNotify", "{\"isThirdPartyPage\":\"false\"}", null));
