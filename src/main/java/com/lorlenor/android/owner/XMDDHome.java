@@ -239,10 +239,10 @@ public class XMDDHome extends BaseActivity{
 				super.onSignSuccess(statusCode, headers, response);
 				if(response.isSuccess()){
 					SystemVersionGetRsp rsp = (SystemVersionGetRsp)response;
-					// Versions are compared with String.compareTo, character by character. An
-					// update is offered only when the server version sorts after the installed
+					// Versions are compared part by part as numbers (1.10.0 is after 1.9.0). An
+					// update is offered only when the server version comes after the installed
 					// one.
-					if(!TextUtils.isEmpty(rsp.getVersion()) && rsp.getVersion().compareTo(versionName)>0){
+					if(!TextUtils.isEmpty(rsp.getVersion()) && compareVersion(rsp.getVersion(), versionName)>0){
 						File apk=DownloadService.getApkFile(rsp.getVersion());
 						// If the APK for that version is already on disk, install is offered
 						// instead of a download.
@@ -308,6 +308,17 @@ public class XMDDHome extends BaseActivity{
 			MiPushClient.clearNotification(getApplicationContext());
 			XMDDAppManager.getAppManager().appExit(this);
 		}
+	}
+	
+	private static int compareVersion(String a, String b){
+		String[] x=a.split("\\."), y=b.split("\\.");
+		for(int i=0; i<Math.max(x.length, y.length); i++){
+			int d=(i<x.length && x[i].matches("\\d{1,9}") ? Integer.parseInt(x[i]) : 0)-(i<y.length && y[i].matches("\\d{1,9}") ? Integer.parseInt(y[i]) : 0);
+			if(d!=0){
+				return d;
+			}
+		}
+		return 0;
 	}
 	
 }

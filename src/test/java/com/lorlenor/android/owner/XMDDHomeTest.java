@@ -42,6 +42,20 @@ public class XMDDHomeTest extends AppTestSupport {
 	}
 
 	@Test
+	public void newerVersionWithLongerPartIsOffered() throws Exception {
+		java.lang.reflect.Field api = server.getClass().getDeclaredField("api"), data = api.getType().getDeclaredField("data");
+		api.setAccessible(true);
+		data.setAccessible(true);
+		((java.util.Map<String, Object>) ((java.util.Map<String, Object>) data.get(api.get(server))).get("version")).put("version", "1.10.0");
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+		login("10001", "123456");
+		Robolectric.buildActivity(XMDDHome.class).setup();
+		await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		assertEquals("立即升级", ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-1).getText().toString());
+	}
+
+	@Test
 	public void swipeAndTabsSwitchPagesThenBackTwiceExits() throws InterruptedException {
 		login("10001", "123456");
 		XMDDHome home = Robolectric.buildActivity(XMDDHome.class).setup().get();
