@@ -134,8 +134,8 @@ public class OrderFragment extends BaseFragment {
         // The first resume always loads. Later resumes load only when the refresh flag is set or
         // the list is empty.
         if (isNeedRefresh()) {
-            // mPageNo is 1 here after a first launch or a flagged reset. Otherwise the list is
-            // empty, and the reply goes through that page's replace or append branch.
+            // mPageNo is 1 here: after a first launch, a flagged reset, a failed request or an
+            // empty first page.
             getData(mPageNo, false);
         }
     }
@@ -281,8 +281,11 @@ public class OrderFragment extends BaseFragment {
                 super.onSignFailure(statusCode, headers, throwable);
                 dismissHUD();
 
-                // On a transport failure, the list is cleared, so the empty view appears.
+                // On a transport failure, the list is cleared, so the empty view appears, and the
+                // next load starts again from the newest orders.
                 mData = null;
+                mPageNo = 1;
+                mLastTradeTime = 0;
                 mAdapter.notifyDataSetChanged();
                 updateEmptyView();
 

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +76,34 @@ public class OrderListTest extends AppTestSupport {
 		Intent detail = nextStarted((android.app.Activity) page.getContext());
 		assertEquals(OrderDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1011, new Gson().fromJson(detail.getStringExtra("datas"), ServiceOrderEntity.class).getOrderid());
+	}
+
+	@Test
+	public void failedLoadMoreThenResumeLoadsNewestOrders() {
+		login("10001", "123456");
+		org.robolectric.android.controller.ActivityController<XMDDHome> c = Robolectric.buildActivity(XMDDHome.class).setup();
+		((ViewGroup) c.get().findViewById(R.id.tab_strip)).getChildAt(1).performClick();
+		View page = null;
+		for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof OrderFragment) {
+				page = f.getView();
+			}
+		}
+		ListView list = page.findViewById(R.id.list);
+		tonpeWidget.RefreshLayout refresh = page.findViewById(R.id.order_re_ll);
+		await(() -> rows(list) == 10);
+		int port = server.port();
+		server.stop();
+		try {
+			scrollToEnd(refresh, list);
+			await(() -> rows(list) == 0);
+		} finally {
+			server = ShopServer.start(port);
+		}
+		login("10001", "123456");
+		c.pause().resume();
+		await(() -> rows(list) > 0);
+		assertEquals("浙A12345", plate(list, 0));
 	}
 
 	@Test
