@@ -132,8 +132,10 @@ public class AccumRewardActivity extends BaseActivity {
             showHUD();
         }
 
-        // For example, mPageNo 2 requests server page 3.
-        HTTPServer.ShopAwardHistory( this, mPageNo + 1, new JsonSignRspHandler() {
+        // For example, mPageNo 2 requests server page 3. The reply is placed by the page it asked
+        // for, even if mPageNo changes meanwhile.
+        final int pageNo = mPageNo;
+        HTTPServer.ShopAwardHistory( this, pageNo + 1, new JsonSignRspHandler() {
             @Override
             public void onSignSuccess( int statusCode, Header[] headers, BaseSignRsp response ) {
                 super.onSignSuccess( statusCode, headers, response );
@@ -141,7 +143,7 @@ public class AccumRewardActivity extends BaseActivity {
                 if ( rsp.isSuccess() ) {
                     // Appending to later pages assumes an earlier page-0 response has already set
                     // mDates.
-                    if ( mPageNo == 0 ) {
+                    if ( pageNo == 0 ) {
                         mDates = rsp.getAwardlist();
                     } else {
                          for (AwardEntity entity : rsp.getAwardlist()) {
@@ -152,6 +154,10 @@ public class AccumRewardActivity extends BaseActivity {
                     mHasMoreData = rsp.ismIsHasMoreData();
                 } else {
                     ToastHelper.showShort( rsp.getError());
+                    // A failed page is asked for again by the next load-more.
+                    if ( pageNo > 0 && mPageNo == pageNo ) {
+                        mPageNo --;
+                    }
                 }
 
                 // Both indicators are cleared whichever one started the request, and the adapter
@@ -166,6 +172,9 @@ public class AccumRewardActivity extends BaseActivity {
             @Override
             public void onSignFailure( int statusCode, Header[] headers, Throwable throwable ) {
                 super.onSignFailure( statusCode, headers, throwable );
+                if ( pageNo > 0 && mPageNo == pageNo ) {
+                    mPageNo --;
+                }
                 stopRefresh();
                 stopLoadMore();
                 dismissHUD();

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.ShopServer;
+
 import tonpeWidget.RefreshLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -36,5 +38,25 @@ public class AccumRewardTest extends AppTestSupport {
 		assertEquals("no loading footer stays", 0, list.getFooterViewsCount());
 		pull(refresh);
 		await(() -> RewardTabTest.rows(list) == 10 && !refresh.isRefreshing());
+	}
+
+	@Test
+	public void failedPageIsAskedForAgain() {
+		login("10001", "123456");
+		AccumRewardActivity a = start(AccumRewardActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.list);
+		RefreshLayout refresh = a.findViewById(R.id.accum_reward_refresh);
+		await(() -> RewardTabTest.rows(list) == 10);
+		int port = server.port();
+		server.stop();
+		try {
+			scrollToEnd(refresh, list);
+			await(() -> list.getFooterViewsCount() == 0);
+		} finally {
+			server = ShopServer.start(port);
+		}
+		login("10001", "123456");
+		scrollToEnd(refresh, list);
+		await(() -> RewardTabTest.rows(list) == 13);
 	}
 }
