@@ -84,11 +84,11 @@ public class RewardCashActivity extends BaseActivity {
             String[] splitArray = dValue.split("\\.");
             if(splitArray.length>1){
                 String dotValue = splitArray[1];
-                // Only the existing text's decimal part is counted, whatever the cursor position.
-                // For dest "1.2", diff = 1 + 1 - 2 = 0 and the input is accepted. For dest "1.23",
-                // diff = 1 and one typed character is cut, which leaves nothing.
+                // Only the existing text's decimal part is counted, and only input after the dot is
+                // cut. For dest "1.2", diff = 1 + 1 - 2 = 0 and the input is accepted. For dest
+                // "1.23", diff = 1 and one character typed after the dot is cut, which leaves nothing.
                 int diff = dotValue.length() + 1 - 2;
-                if(diff > 0){
+                if(diff > 0 && dstart > dValue.indexOf('.')){
                     return source.subSequence(start, end - diff);
                 }
             }
@@ -113,6 +113,12 @@ public class RewardCashActivity extends BaseActivity {
         // The countdown lives in the application, so returning to this screen resumes the label
         // polling if it is still running.
         checkStartTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks( mRunnable );
     }
 
     @Override
@@ -158,7 +164,7 @@ public class RewardCashActivity extends BaseActivity {
         mCashWashTip = ( TextView ) findViewById( R.id.bank_balance_tip_tv);
 
         mCashEt.setFilters( new InputFilter[]{ mLengthFilter });
-        mGetCash.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mCashEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 MobclickAgent.onEvent( RewardCashActivity.this, "rp302_1");
@@ -438,15 +444,19 @@ public class RewardCashActivity extends BaseActivity {
 
     private void startTimer() {
         XMDDApplication.getInstance().startTimer();
-        // The label is updated at once rather than after the first 500 ms delay.
+        // The label is updated at once rather than after the first 500 ms delay. A running
+        // polling chain is replaced, so only one runs.
+        mHandler.removeCallbacks( mRunnable );
         mHandler.postDelayed( mRunnable, 500 );
         updateTimerUI();
 
     }
 
     private void checkStartTimer() {
-        // Polling restarts only while the application reports the countdown as running.
+        // Polling restarts only while the application reports the countdown as running. A running
+        // polling chain is replaced, so only one runs.
         if ( XMDDApplication.getInstance().ismIsTimeing()) {
+            mHandler.removeCallbacks( mRunnable );
             mHandler.postDelayed( mRunnable, 500 );
             updateTimerUI();
         }

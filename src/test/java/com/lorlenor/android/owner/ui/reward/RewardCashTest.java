@@ -61,6 +61,31 @@ public class RewardCashTest extends AppTestSupport {
 		return server.lastCode("10001", 3);
 	}
 
+	/** How many times the runnable waits in the main queue. */
+	public static int pending(Object activity) throws Exception {
+		java.lang.reflect.Field r = activity.getClass().getDeclaredField("mRunnable"), head = android.os.MessageQueue.class.getDeclaredField("mMessages"),
+				next = android.os.Message.class.getDeclaredField("next"), cb = android.os.Message.class.getDeclaredField("callback");
+		for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{r, head, next, cb}) f.setAccessible(true);
+		android.os.MessageQueue q = Looper.getMainLooper().getQueue();
+		int n = 0;
+		synchronized (q) {
+			for (Object m = head.get(q); m != null; m = next.get(m)) if (cb.get(m) == r.get(activity)) n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void countdownPollsOnceAndStopsWithTheScreen() throws Exception {
+		login("10001", "123456");
+		ActivityController<RewardCashActivity> c = Robolectric.buildActivity(RewardCashActivity.class, new Intent()).setup();
+		await(() -> text(c.get(), R.id.bank_account_tv).length() > 0);
+		code(c.get());
+		c.pause().resume().pause().resume();
+		assertEquals(1, pending(c.get()));
+		c.pause().stop().destroy();
+		assertEquals(0, pending(c.get()));
+	}
+
 	@Test
 	public void withdrawLowersBalanceAndAddsRecord() {
 		login("10001", "123456");
