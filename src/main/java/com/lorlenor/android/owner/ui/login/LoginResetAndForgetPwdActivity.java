@@ -60,6 +60,7 @@ public class LoginResetAndForgetPwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override
@@ -330,12 +331,14 @@ public class LoginResetAndForgetPwdActivity extends BaseActivity {
 
     private void startTimer() {
         XMDDApplication.getInstance().startTimer();
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 500);
         updateTimerUI();
     }
 
     private void checkStartTimer() {
         if (XMDDApplication.getInstance().ismIsTimeing()) {
+            mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 500);
             updateTimerUI();
         }

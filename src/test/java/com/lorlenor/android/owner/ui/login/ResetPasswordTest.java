@@ -185,6 +185,19 @@ public class ResetPasswordTest extends AppTestSupport {
 	}
 
 	@Test
+	public void countdownStopsWithTheScreen() throws Exception {
+		org.robolectric.android.controller.ActivityController<LoginResetAndForgetPwdActivity> c =
+				org.robolectric.Robolectric.buildActivity(LoginResetAndForgetPwdActivity.class, new Intent().putExtra("resetdata", 1)).setup();
+		set(c.get(), R.id.login_phone_et, "10001");
+		c.get().findViewById(R.id.login_getvcode_tv).performClick();
+		awaitToast("验证码发送成功");
+		c.pause().resume();
+		assertEquals(1, com.lorlenor.android.owner.ui.reward.RewardCashTest.pending(c.get()));
+		c.pause().stop().destroy();
+		assertEquals(0, com.lorlenor.android.owner.ui.reward.RewardCashTest.pending(c.get()));
+	}
+
+	@Test
 	public void forgotAccountOffersHotline() {
 		LoginActivity login = popup(R.id.pop_tv_mid);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
