@@ -55,7 +55,7 @@ public class CommentAdapter extends ArrayAdapter<CommentEntity>{
             view = convertView;
             viewHolder = (ViewHolder)view.getTag();
         }
-        viewHolder.mComment.setText("1" + mItem.getComment());
+        viewHolder.mComment.setText(mItem.getComment());
         // RatingBar takes a float rating.
         viewHolder.mRating.setRating(mItem.getRating());
         viewHolder.mNickName.setText(mItem.getNickname());

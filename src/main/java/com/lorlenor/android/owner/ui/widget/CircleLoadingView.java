@@ -25,7 +25,7 @@ public class CircleLoadingView extends ImageView {
 	private Paint mGrayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int mAnimationState;
 	private Paint mNormalPaint;
-	private int mCircleRadius;
+	private float mCircleRadius;
 	private float mCircleStep;
 	private float mCircleRadiusMax;
 	private float mCenterX;
@@ -75,7 +75,7 @@ public class CircleLoadingView extends ImageView {
 			mCircleRadius = measuredWidth / 4;
 			mRingRadius = measuredWidth / 4;
 		} else {
-			mRingRadius = mCircleRadius;
+			mRingRadius = (int) mCircleRadius;
 		}
 		mCenterX = measuredWidth / 2.0F;
 		mCenterY = measuredHeight / 2.0F;
@@ -86,8 +86,8 @@ public class CircleLoadingView extends ImageView {
 		}
 		mCircleRadiusMax = (float) Math.sqrt(measuredWidth * measuredWidth + measuredHeight * measuredHeight) / 2.0F;
 		// Growth per 25 ms frame. With a 400x400 view, radius 100 and 800 ms, the max is about
-		// 282.8, so 32 frames and a step of about 5.7. The int radius drops the fraction on each
-		// addition.
+		// 282.8, so 32 frames and a step of about 5.7. The radius is a float, so a step below one
+		// pixel still adds up.
 		mCircleStep = (mCircleRadiusMax - mCircleRadius) / (mAnimationDuration / 25F);
 	}
 

@@ -76,6 +76,14 @@ public class ShopCommentTest extends ShopTestBase {
 	}
 
 	@Test
+	public void commentRowShowsTheTextAsWritten() {
+		android.app.Activity a = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		com.lorlenor.android.owner.adapter.CommentAdapter adapter = new com.lorlenor.android.owner.adapter.CommentAdapter(a, R.layout.item_shop_comment,
+				java.util.Collections.singletonList(new com.lorlenor.android.owner.entity.CommentEntity("", "李", 5, "洗得很干净", 0)));
+		assertEquals("洗得很干净", text(adapter.getView(0, null, new ListView(a)), R.id.item_comment));
+	}
+
+	@Test
 	public void tabsFollowShopFlagsOneTabHasNoIndicatorNoneShowsEmptyText() {
 		ShopCommentActivity a = open(shopTab("10004"), R.id.shop_comment_ll, ShopCommentActivity.class);
 		TabLayout tabs = a.findViewById(R.id.rate_comment_tab);

@@ -202,6 +202,21 @@ public class ShopPhotoTest extends AppTestSupport {
 	}
 
 	@Test
+	public void uploadCircleOfSmallTileClearsAway() throws Exception {
+		com.lorlenor.android.owner.ui.widget.CircleLoadingView v = new com.lorlenor.android.owner.ui.widget.CircleLoadingView(org.robolectric.RuntimeEnvironment.getApplication());
+		v.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 40, 40);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		v.setPercent(50);
+		v.draw(canvas);
+		v.setPercent(100);
+		java.lang.reflect.Field state = v.getClass().getDeclaredField("mAnimationState");
+		state.setAccessible(true);
+		for (int i = 0; i < 200 && state.getInt(v) != 2; i++) v.draw(canvas);
+		assertEquals("the expanding circle ends", 2, state.getInt(v));
+	}
+
+	@Test
 	public void photosPassThroughParcels() throws Exception {
 		ShopInfoManageActivity info = openInfo("10004");
 		info.findViewById(R.id.shop_info_photo_ll).performClick();
