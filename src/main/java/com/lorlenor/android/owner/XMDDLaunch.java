@@ -52,8 +52,8 @@ public class XMDDLaunch extends Activity {
                 finish();
             }
         };
-        // 1000 ms splash delay. onDestroy removes this runnable, so it does not run once the
-        // activity is destroyed.
+        // 1000 ms splash delay. onPause and onDestroy remove this runnable, so it runs only while
+        // the splash is in front; the next resume posts it again.
         mHandler.postDelayed(mRunnable, 1000);
     }
 
@@ -61,6 +61,7 @@ public class XMDDLaunch extends Activity {
     protected void onPause(){
         super.onPause();
         MobclickAgent.onPause(this);
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override
