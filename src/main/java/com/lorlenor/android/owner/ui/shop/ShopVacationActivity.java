@@ -275,7 +275,10 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.dp_start_date_edt:
                 // mDpPeriod is set only by getVacationPeriod, which runs only when the status is
-                // 0.
+                // 0. Until its reply has come, or when it failed, the price dates open nothing.
+                if (mDpPeriod == null) {
+                    break;
+                }
                 dateTime = DateTime.parse(mDpPeriod.getStartDate(), format);
                 showDatePickDialog(dateTime, mDpPeriod, mDpStartDateEdt);
                 // Touching a date field ticks its checkbox straight away, even if the dialog is
@@ -285,6 +288,9 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.dp_end_date_edt:
+                if (mDpPeriod == null) {
+                    break;
+                }
                 dateTime = DateTime.parse(mDpPeriod.getEndDate(), format);
                 showDatePickDialog(dateTime, mDpPeriod, mDpEndDateEdt);
                 if (!mDpCBox.isChecked()) {

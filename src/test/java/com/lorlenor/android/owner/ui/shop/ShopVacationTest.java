@@ -112,4 +112,27 @@ public class ShopVacationTest extends ShopTestBase {
 		pick(a, R.id.dp_end_date_edt, day(30), day(5));
 		assertEquals("开始时间不能大于结束时间", apply(a));
 	}
+
+	@Test
+	public void priceDateTappedBeforeThePeriodCameOpensNothing() throws Exception {
+		login("10001", "123456");
+		Object api = api();
+		ShopVacationActivity a;
+		synchronized (api) {
+			a = Robolectric.buildActivity(ShopVacationActivity.class).setup().get();
+		}
+		long end = System.currentTimeMillis() + 10000;
+		// the status comes while the server holds back the double-price period
+		while (text(a, R.id.suspend_price_cbox).equals("申请双倍价格期间")) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			synchronized (api) {
+				shadowOf(getMainLooper()).idle();
+			}
+			Thread.sleep(5);
+		}
+		android.app.Dialog hud = ShadowDialog.getLatestDialog();
+		a.findViewById(R.id.dp_start_date_edt).performClick();
+		assertTrue(hud == ShadowDialog.getLatestDialog());
+		pick(loaded(a), R.id.dp_start_date_edt, day(2), null);
+	}
 }
