@@ -133,9 +133,15 @@ public class ShopAboutActivity extends BaseActivity {
 					SystemVersionGetRsp sysVersion = (SystemVersionGetRsp) response;
 					// An empty server version is treated the same as no newer version.
 					if (!TextUtils.isEmpty(sysVersion.getVersion())) {
-						// A version counts as newer only when the server string sorts after the
-						// local version name under String.compareTo, character by character.
-						if (sysVersion.getVersion().compareTo(versionName) > 0) {
+						// A version counts as newer when its first differing dot-separated number
+						// is larger, e.g. 1.10.0 after 1.9.0; a missing number counts as 0.
+						String[] server = sysVersion.getVersion().split("\\."), local = versionName.split("\\.");
+						int compare = 0;
+						for (int i = 0; compare == 0 && i < Math.max(server.length, local.length); i++) {
+							compare = Integer.compare(i < server.length ? Integer.parseInt("0" + server[i].replaceAll("\\D", "")) : 0,
+									i < local.length ? Integer.parseInt("0" + local[i].replaceAll("\\D", "")) : 0);
+						}
+						if (compare > 0) {
 							// If the APK for this version is already on disk, offer to install it
 							// instead of downloading it again.
 							if (DownloadService.getApkFile(sysVersion.getVersion()).exists()) {
@@ -178,7 +184,10 @@ public class ShopAboutActivity extends BaseActivity {
 		});
 
 		AlertDialog dialog = builder.create();
-		dialog.show();
+		// The reply can arrive after this screen has started finishing, when no dialog can attach.
+		if (!isFinishing()) {
+			dialog.show();
+		}
 	}
 
 	private void showUpdateDialog(final String version, final String message, final String newUrl, final boolean canBack, final String md5) {

@@ -112,4 +112,23 @@ public class ShopAboutTest extends ShopTestBase {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(LoginActivity.class.getName(), nextStarted(launch).getComponent().getClassName());
 	}
+
+	@Test
+	public void versionsCompareByNumberAndNoDialogAfterLeaving() throws Exception {
+		ShopAboutActivity a = open(shopTab("10001"), R.id.shop_about_ll, ShopAboutActivity.class);
+		java.lang.reflect.Field data = api().getClass().getDeclaredField("data");
+		data.setAccessible(true);
+		((net.minidev.json.JSONObject) ((net.minidev.json.JSONObject) data.get(api())).get("version")).put("version", "1.10.0");
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.9.0";
+		AlertDialog update = tapForDialog(a, R.id.shop_version_update_ll);
+		assertEquals("立即升级", update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.10.0";
+		a.findViewById(R.id.shop_version_update_ll).performClick();
+		Dialog hud = ShadowDialog.getLatestDialog();
+		a.finish();
+		await(() -> !hud.isShowing());
+		assertTrue(hud == ShadowDialog.getLatestDialog());
+	}
 }
