@@ -96,11 +96,11 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         boolean isShowDialog = false;
-        // A list of size one or less needs no prompt. Otherwise the user is asked to confirm when
-        // any picture was picked in this session, or when the number of pictures (ignoring the add
-        // tile) differs from the count at launch. For example, starting with 3 pictures and
-        // deleting one gives 2, which differs from 3, so the prompt is shown.
-        if (mItems.size() > 1) {
+        // An empty list needs no prompt. Otherwise the user is asked to confirm when any picture
+        // was picked in this session, or when the number of pictures (ignoring the add tile)
+        // differs from the count at launch. For example, starting with 3 pictures and deleting
+        // one gives 2, which differs from 3, so the prompt is shown.
+        if (mItems.size() > 0) {
             int count = 0;
             for (ShopPhotoEntity item : mItems) {
                 if (item.getType() == VIEW_TYPE_NEW) {
@@ -160,6 +160,15 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
                 mDeleteItems = bundle.getParcelableArrayList(EXTRA_SHOP_PIC_FAILED);
                 mOriginCount = bundle.getInt(EXTRA_ORIGIN_COUNT);
                 mPosition = bundle.getInt(EXTRA_POSTION);
+                // An upload still running reports only to the screen that started it, so a
+                // restored copy that already shows its local file is marked failed: it can then be
+                // retried from that file or deleted.
+                for (ShopPhotoEntity item : mItems) {
+                    if (item.getType() == VIEW_TYPE_NEW && item.getProgress() != 100 && item.getProgress() != -1 && item.getUrl() != null) {
+                        item.setPic(item.getUrl().substring("file://".length()));
+                        item.setProgress(-1);
+                    }
+                }
             } else {
                 mOriginCount = mItems.size();
                 if (mItems.size() < 6) {
@@ -588,8 +597,8 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
             } else {
                 mReUpView.setVisibility(View.GONE);
             }
-            // Delete is offered only for a completed upload.
-            if (item.getProgress() == 100) {
+            // Delete is offered for a completed upload and for a failed one (-1).
+            if (item.getProgress() == 100 || item.getProgress() == -1) {
                 mDeleteIv.setVisibility(View.VISIBLE);
             } else {
                 mDeleteIv.setVisibility(View.GONE);
@@ -762,6 +771,7 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uploadFailedItem(sourcePath, item);
                     }
                     System.gc();
                 }

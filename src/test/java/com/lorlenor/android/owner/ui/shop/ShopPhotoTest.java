@@ -187,6 +187,7 @@ public class ShopPhotoTest extends AppTestSupport {
 			pick(edit, grid, 1, true);
 			awaitToast("照片上传失败");
 			assertTrue(shown(grid, 5, R.id.re_photo));
+			assertTrue(shown(grid, 5, R.id.delete_iv));
 			await(() -> showsPhoto(grid, 5, R.id.rate_circle));
 			edit.findViewById(R.id.reward_submit_photo).performClick();
 			assertEquals("图片正在处理中，请稍等...", ShadowToast.getTextOfLatestToast());
@@ -195,7 +196,7 @@ public class ShopPhotoTest extends AppTestSupport {
 		}
 		login("10004", "123456"); // the restarted server knows no token
 		grid.getChildAt(5).findViewById(R.id.re_photo).performClick();
-		await(() -> shown(grid, 5, R.id.delete_iv));
+		await(() -> shown(grid, 5, R.id.delete_iv) && !shown(grid, 5, R.id.re_photo)); // uploaded
 		assertFalse(shown(grid, 5, R.id.re_photo));
 		submit(info, toEdit, edit);
 		assertEquals("-----c", photos(openInfo("10004")));
@@ -232,5 +233,51 @@ public class ShopPhotoTest extends AppTestSupport {
 		ActivityController<ShopPhotoEditActivity> unchanged = recreate(Robolectric.buildActivity(ShopPhotoEditActivity.class, toEdit).setup(), ShopPhotoEditActivity.class);
 		unchanged.get().findViewById(R.id.top_back).performClick();
 		assertTrue("no change: back closes without asking", unchanged.get().isFinishing());
+	}
+
+	@Test
+	public void uploadReplyWithoutCodeFailsTheTile() throws Exception {
+		ShopInfoManageActivity info = openInfo("10004");
+		info.findViewById(R.id.shop_info_photo_ll).performClick();
+		ShopPhotoEditActivity edit = start(ShopPhotoEditActivity.class, nextStarted(info));
+		RecyclerView grid = edit.findViewById(R.id.reward_recycler);
+		int port = server.port();
+		server.stop();
+		// a server that stores the file but answers without its code
+		com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
+		other.createContext("/", x -> {
+			x.getRequestBody().readAllBytes();
+			byte[] b = "{\"url\":[\"http://127.0.0.1/files/up1.jpg\"]}".getBytes("UTF-8");
+			x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		other.start();
+		try {
+			pick(edit, grid, 1, true);
+			await(() -> shown(grid, 5, R.id.re_photo));
+		} finally {
+			other.stop(0);
+			server = ShopServer.start(port);
+		}
+	}
+
+	@Test
+	public void uploadCutByRecreationCanBeRetried() throws Exception {
+		ShopInfoManageActivity info = openInfo("10004");
+		info.findViewById(R.id.shop_info_photo_ll).performClick();
+		ActivityController<ShopPhotoEditActivity> c = Robolectric.buildActivity(ShopPhotoEditActivity.class, nextStarted(info)).setup();
+		RecyclerView grid = c.get().findViewById(R.id.reward_recycler);
+		synchronized (ShopTestBase.api()) { // the server holds the upload back
+			pick(c.get(), grid, 1, true);
+			await(() -> showsPhoto(grid, 5, R.id.rate_circle));
+			c = recreate(c, ShopPhotoEditActivity.class);
+		}
+		RecyclerView again = c.get().findViewById(R.id.reward_recycler);
+		await(() -> shown(again, 5, R.id.re_photo));
+		again.getChildAt(5).findViewById(R.id.re_photo).performClick();
+		await(() -> shown(again, 5, R.id.delete_iv) && !shown(again, 5, R.id.re_photo)); // uploaded
+		assertFalse(shown(again, 5, R.id.re_photo));
 	}
 }
