@@ -48,8 +48,8 @@ public class ShopCashRecordActivity extends BaseActivity {
      */
     private int mPageNo = 0;
     /**
-     * Paging cursor for ordinary records; 0 requests the first page. The next request sends
-     * whatever the last successful response returned.
+     * Paging cursor for ordinary records, sent with each later page; the first page and a refresh
+     * (mPageNo 0) send 0. It is kept only from a successful response.
      */
     private long mLastTradeTime = 0;
     /**
@@ -123,12 +123,10 @@ public class ShopCashRecordActivity extends BaseActivity {
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting to 0 makes the response replace the list rather than append. Only
-                // ordinary mode also rewinds its time cursor, since award mode pages by number
-                // alone.
+                // Resetting to 0 makes the response replace the list rather than append, and
+                // asks for the first page in either mode.
                 mPageNo = 0;
                 if (!fromWhere) {
-                    mLastTradeTime = 0;
                     getcashRecord(false);
                 } else {
                     getAwardCashRecord(false);
@@ -207,6 +205,10 @@ public class ShopCashRecordActivity extends BaseActivity {
                     mHasMoreData = rsp.ismHasMoreDatas();
                 } else {
                     ToastHelper.showShort(rsp.getError());
+                    // A failed page is asked again by the next load-more.
+                    if (mPageNo > 0) {
+                        mPageNo--;
+                    }
                 }
                 // Runs after both success and a server-reported error, so the spinner, footer and
                 // HUD are always closed and the empty view matches the current data.
@@ -220,6 +222,9 @@ public class ShopCashRecordActivity extends BaseActivity {
             @Override
             public void onSignFailure(int statusCode, Header[] headers, Throwable throwable) {
                 super.onSignFailure(statusCode, headers, throwable);
+                if (mPageNo > 0) {
+                    mPageNo--;
+                }
                 stopRefreshRefresh();
                 stopLoadMoreRefresh();
                 mAdapter.notifyDataSetChanged();
@@ -233,9 +238,9 @@ public class ShopCashRecordActivity extends BaseActivity {
         if (showHUD) {
             showHUD();
         }
-        // Ordinary records page by mLastTradeTime; here mPageNo only decides whether to replace or
-        // append.
-        HTTPServer.ShopApplyCashGet(this, mLastTradeTime, new JsonSignRspHandler() {
+        // Ordinary records page by mLastTradeTime; here mPageNo decides whether to replace or
+        // append, and page 0 asks from the first record.
+        HTTPServer.ShopApplyCashGet(this, mPageNo == 0 ? 0 : mLastTradeTime, new JsonSignRspHandler() {
             @Override
             public void onSignSuccess(int statusCode, Header[] headers, BaseSignRsp response) {
                 super.onSignSuccess(statusCode, headers, response);

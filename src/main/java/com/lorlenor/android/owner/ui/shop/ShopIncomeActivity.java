@@ -42,8 +42,9 @@ public class ShopIncomeActivity extends BaseActivity {
      */
     private int mPageNo = 0;
     /**
-     * This is the paging cursor sent with each detail request. It is 0 for the first page and
-     * after a refresh, and is taken from each successful reply.
+     * This is the paging cursor sent with each later-page request; the first page and a refresh
+     * (mPageNo 0) send 0. It is taken from each successful reply only, so a failed refresh leaves
+     * the cursor of the rows still shown.
      */
     private long mLastTradeTime = 0;
     private boolean mHasMoreData = false;
@@ -109,11 +110,9 @@ public class ShopIncomeActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // Both the page flag and the cursor must be reset before the request. Otherwise
-                // the reply would be appended after old rows, or would continue from the last
-                // loaded trade.
+                // The page flag is reset before the request, so the reply replaces the old rows
+                // and is asked from the first trade; the cursor changes only with that reply.
                 mPageNo = 0;
-                mLastTradeTime = 0;
                 getIncomeDetailDatas(false);
                 getIncomeData();
             }
@@ -191,15 +190,15 @@ public class ShopIncomeActivity extends BaseActivity {
         if (_ShowHUD) {
             showHUD();
         }
-        HTTPServer.ShopInComeDetailGet(this, mLastTradeTime, new JsonSignRspHandler() {
+        HTTPServer.ShopInComeDetailGet(this, mPageNo == 0 ? 0 : mLastTradeTime, new JsonSignRspHandler() {
             @Override
             public void onSignSuccess(int statusCode, Header[] headers, BaseSignRsp response) {
                 super.onSignSuccess(statusCode, headers, response);
                 ShopIncomeDetailGetRsp rsp = (ShopIncomeDetailGetRsp) response;
                 if (rsp.isSuccess()) {
                     // mPageNo only tells the first page from later ones: on 0 the list is replaced
-                    // by this response, otherwise the new rows are appended. The request itself is
-                    // keyed by mLastTradeTime, not by page number.
+                    // by this response, otherwise the new rows are appended. A later page is asked
+                    // by mLastTradeTime, not by page number.
                     if (mPageNo == 0) {
                         mDatas = rsp.getServices();
                     } else {
@@ -207,8 +206,7 @@ public class ShopIncomeActivity extends BaseActivity {
                             mDatas.add(entity);
                         }
                     }
-                    // This stores the cursor for the next load-more request. A refresh sets it
-                    // back to 0 before asking again.
+                    // This stores the cursor for the next load-more request.
                     mLastTradeTime = rsp.getmLastTradeTime();
                     mHasMoreData = rsp.ismHasMoreData();
                 } else {

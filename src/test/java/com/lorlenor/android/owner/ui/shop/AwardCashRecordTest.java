@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import tonpeWidget.RefreshLayout;
 
+import server.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +45,26 @@ public class AwardCashRecordTest extends AppTestSupport {
 		assertEquals("no loading footer stays", 0, list.getFooterViewsCount());
 		pull(refresh);
 		await(() -> list.getCount() == 10 && !refresh.isRefreshing());
+	}
+
+	@Test
+	public void pageThatFailedToLoadComesNextTime() throws Exception {
+		login("10001", "123456");
+		ShopCashRecordActivity a = start(ShopCashRecordActivity.class, new Intent().putExtra("fromwhere", true));
+		ListView list = a.findViewById(R.id.list);
+		RefreshLayout refresh = a.findViewById(R.id.cash_record_top_ll);
+		await(() -> list.getAdapter().getCount() == 10);
+		int port = server.port();
+		server.stop();
+		try {
+			scrollToEnd(refresh, list);
+			await(() -> list.getFooterViewsCount() == 0);
+		} finally {
+			server = ShopServer.start(port);
+		}
+		login("10001", "123456"); // the restarted server knows no token
+		scrollToEnd(refresh, list);
+		await(() -> list.getCount() == 11 && list.getFooterViewsCount() == 0);
+		assertEquals("-100 提现已处理 " + View.GONE, row(list, 10));
 	}
 }

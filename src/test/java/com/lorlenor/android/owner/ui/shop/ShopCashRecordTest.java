@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,5 +60,25 @@ public class ShopCashRecordTest extends ShopTestBase {
 	public void noRecordsShowsTheEmptyText() {
 		login("10004", "123456");
 		assertEquals("暂无记录", emptyText(open()));
+	}
+
+	@Test
+	public void failedRefreshThenLoadMoreAppendsTheNextPage() throws Exception {
+		login("10001", "123456");
+		ShopCashRecordActivity a = open();
+		tonpeWidget.RefreshLayout refresh = a.findViewById(R.id.cash_record_top_ll);
+		row(a, 9);
+		int port = server.port();
+		server.stop();
+		try {
+			pull(refresh);
+			await(() -> !refresh.isRefreshing());
+		} finally {
+			server = ShopServer.start(port);
+		}
+		login("10001", "123456"); // the restarted server knows no token
+		scrollToEnd(refresh, a.findViewById(R.id.list));
+		await(() -> rows(a) > 10 && ((ListView) a.findViewById(R.id.list)).getFooterViewsCount() == 0);
+		assertEquals(11, rows(a));
 	}
 }

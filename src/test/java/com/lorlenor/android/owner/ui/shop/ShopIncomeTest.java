@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +52,26 @@ public class ShopIncomeTest extends ShopTestBase {
 		pull(a.findViewById(R.id.income_re_ll));
 		await(() -> rows(a) == 10 && text(header, R.id.shop_service_income).equals("835"));
 		assertEquals("20+5", text(row(lv, 0), R.id.shop_service_price));
+	}
+
+	@Test
+	public void failedRefreshThenLoadMoreAppendsTheNextPage() throws Exception {
+		login("10001", "123456");
+		ShopIncomeActivity a = start(ShopIncomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopIncomeActivity.class));
+		ListView lv = (ListView) a.findViewById(R.id.list);
+		tonpeWidget.RefreshLayout refresh = a.findViewById(R.id.income_re_ll);
+		row(lv, 9);
+		int port = server.port();
+		server.stop();
+		try {
+			pull(refresh);
+			await(() -> !refresh.isRefreshing());
+		} finally {
+			server = ShopServer.start(port);
+		}
+		login("10001", "123456"); // the restarted server knows no token
+		scrollToEnd(refresh, lv);
+		await(() -> rows(a) > 10 && lv.getFooterViewsCount() == 0);
+		assertEquals(14, rows(a));
 	}
 }
