@@ -50,9 +50,9 @@ public class ShopCommentActivity  extends BaseActivity {
     }
 
     private void initExtra(Bundle data) {
-        // A saved state bundle takes precedence over the intent. Tabs are built only from an
-        // EXTRA_TITLE array found in that bundle.
-        Bundle bundle = data == null ? getIntent().getExtras() : data;
+        // A saved state bundle takes precedence over the intent when it holds the EXTRA_TITLE
+        // array; otherwise, as after a rotation, the tabs are built from the intent's array.
+        Bundle bundle = data == null || !data.containsKey(EXTRA_TITLE) ? getIntent().getExtras() : data;
         if (bundle != null) {
             mTitles = bundle.getStringArray(EXTRA_TITLE);
             if (mTitles != null) {

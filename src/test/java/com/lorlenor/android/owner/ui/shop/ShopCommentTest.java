@@ -84,4 +84,14 @@ public class ShopCommentTest extends ShopTestBase {
 		assertEquals("暂无评价", emptyText(a));
 		assertEquals("洗车(0.0分)", tab(tabs, 0));
 	}
+
+	@Test
+	public void tabsComeBackAfterRecreation() {
+		com.lorlenor.android.owner.XMDDHome home = shopTab("10001");
+		home.findViewById(R.id.shop_comment_ll).performClick();
+		ShopCommentActivity a = ShopInfoTest.recreate(org.robolectric.Robolectric.buildActivity(ShopCommentActivity.class, nextStarted(home)).setup(), ShopCommentActivity.class).get();
+		TabLayout tabs = a.findViewById(R.id.rate_comment_tab);
+		await(() -> tabs.getTabCount() == 3 && tab(tabs, 2).endsWith("分)"));
+		assertEquals("洗车(4.2分)", tab(tabs, 0));
+	}
 }
