@@ -67,14 +67,17 @@ public class ShopCashActivity extends BaseActivity {
     private Handler mHandler = new Handler();
 
     /**
-     * Re-posts itself every 500 ms to refresh the countdown. The remaining time is kept in the
-     * application, not in this activity.
+     * Re-posts itself every 500 ms to refresh the countdown until it reads zero; onPause removes
+     * it and onResume starts it again. The remaining time is kept in the application, not in this
+     * activity.
      */
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
             updateTimerUI();
-            mHandler.postDelayed(this, 500);// 间隔0.5秒
+            if (XMDDApplication.getInstance().getmTimer() != 0) {
+                mHandler.postDelayed(this, 500);// 间隔0.5秒
+            }
         }
     };
 
@@ -93,6 +96,12 @@ public class ShopCashActivity extends BaseActivity {
         // If a countdown started earlier is still running, for example after the screen was
         // reopened, resume showing it.
         checkStartTimer();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     private void initTitle() {
@@ -128,7 +137,7 @@ public class ShopCashActivity extends BaseActivity {
 
         // 输入提现金额
         mCashEt.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mGetCash.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mCashEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 MobclickAgent.onEvent(ShopCashActivity.this, "rp302_1");
@@ -379,8 +388,9 @@ public class ShopCashActivity extends BaseActivity {
     private void checkStartTimer() {
         if (XMDDApplication.getInstance().ismIsTimeing()) {
             mHandler.postDelayed(mRunnable, 500);
-            updateTimerUI();
         }
+        // Also when the countdown ended while the screen was paused, so the button comes back.
+        updateTimerUI();
     }
 
     private void updateTimerUI() {

@@ -128,4 +128,37 @@ public class ShopCashTest extends ShopTestBase {
 		idle(200);
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void countdownStopsWhenOverAndWhileTheScreenIsAway() throws Exception {
+		login("10001", "123456");
+		org.robolectric.android.controller.ActivityController<ShopCashActivity> c = org.robolectric.Robolectric.buildActivity(ShopCashActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopCashActivity.class)).setup();
+		ShopCashActivity a = c.get();
+		await(() -> text(a, R.id.bank_account_tv).length() > 0);
+		java.lang.reflect.Field h = ShopCashActivity.class.getDeclaredField("mHandler"), r = ShopCashActivity.class.getDeclaredField("mRunnable");
+		h.setAccessible(true);
+		r.setAccessible(true);
+		android.os.Handler handler = (android.os.Handler) h.get(a);
+		Runnable tick = (Runnable) r.get(a);
+		a.findViewById(R.id.cash_vcodeget_tv).performClick();
+		awaitToast("验证码发送");
+		idle(62000);
+		assertEquals("获取验证码", text(a, R.id.cash_vcodeget_tv));
+		assertFalse(handler.hasCallbacks(tick));
+
+		a.findViewById(R.id.cash_vcodeget_tv).performClick();
+		assertTrue(handler.hasCallbacks(tick));
+		c.pause();
+		assertFalse(handler.hasCallbacks(tick));
+		c.resume();
+		assertTrue(handler.hasCallbacks(tick));
+		c.pause();
+		idle(62000);
+		c.resume();
+		assertEquals("获取验证码", text(a, R.id.cash_vcodeget_tv));
+		assertTrue(a.findViewById(R.id.cash_vcodeget_tv).isEnabled());
+		c.pause().stop().destroy();
+		assertFalse(handler.hasCallbacks(tick));
+	}
 }
