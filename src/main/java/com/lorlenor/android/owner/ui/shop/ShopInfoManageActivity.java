@@ -395,6 +395,11 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
                         dismissFullImagePopWindow();
                     }
                 });
+                // The pager counts slides only, so the tapped photo's slide index replaces its
+                // grid index.
+                if (i == position) {
+                    position = list.size();
+                }
                 list.add(defaultSliderView);
             }
         }
