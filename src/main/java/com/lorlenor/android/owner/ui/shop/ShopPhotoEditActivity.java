@@ -23,7 +23,6 @@ import com.lorlenor.android.owner.entity.ShopPhotoEntity;
 import com.lorlenor.android.owner.http.BaseSignRsp;
 import com.lorlenor.android.owner.http.JsonHttpResponseHandler;
 import com.lorlenor.android.owner.http.JsonSignRspHandler;
-import com.lorlenor.android.owner.httprsp.JsonUtils;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.base.BaseActivity;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
@@ -758,7 +757,7 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
                 if (!isFinishing()) {
                     try {
                         int rc = response.getInt("rc");
-                        JSONArray jsonPics = JsonUtils.jsonArray(response, "url");
+                        JSONArray jsonPics = response.getJSONArray("url");
                         Log.d(TAG, "onSuccess: " + jsonPics.toString());
                         if (rc == 0) {
                             // The first entry of the returned "url" array becomes the picture's

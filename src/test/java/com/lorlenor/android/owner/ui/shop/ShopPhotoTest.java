@@ -244,10 +244,11 @@ public class ShopPhotoTest extends AppTestSupport {
 		int port = server.port();
 		server.stop();
 		// a server that stores the file but answers without its code
+		String[] reply = {"{\"url\":[\"http://127.0.0.1/files/up1.jpg\"]}"};
 		com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
 		other.createContext("/", x -> {
 			x.getRequestBody().readAllBytes();
-			byte[] b = "{\"url\":[\"http://127.0.0.1/files/up1.jpg\"]}".getBytes("UTF-8");
+			byte[] b = reply[0].getBytes("UTF-8");
 			x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
@@ -255,6 +256,12 @@ public class ShopPhotoTest extends AppTestSupport {
 		});
 		other.start();
 		try {
+			pick(edit, grid, 1, true);
+			await(() -> shown(grid, 5, R.id.re_photo));
+			grid.getChildAt(5).findViewById(R.id.delete_iv).performClick();
+			confirm();
+			// then one whose url is no list
+			reply[0] = "{\"rc\":0,\"url\":\"http://127.0.0.1/files/up1.jpg\"}";
 			pick(edit, grid, 1, true);
 			await(() -> shown(grid, 5, R.id.re_photo));
 		} finally {
