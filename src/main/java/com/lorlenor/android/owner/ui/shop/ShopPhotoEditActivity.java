@@ -301,7 +301,8 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
                     switch (v.getId()) {
                         case R.id.re_photo:
                             // After a failure, uploadFailedItem set pic to the original local
-                            // path, so a retry runs the thumbnail step again on the source file.
+                            // path, so a retry runs the thumbnail step again on the source file
+                            // (for an upload a recreation cut off, initExtra set its local file).
                             uploadImage(mItems.get(position), mItems.get(position).getPic());
                             break;
                         case R.id.rate_circle:
