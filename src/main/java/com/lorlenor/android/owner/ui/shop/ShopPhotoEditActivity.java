@@ -23,7 +23,6 @@ import com.lorlenor.android.owner.entity.ShopPhotoEntity;
 import com.lorlenor.android.owner.http.BaseSignRsp;
 import com.lorlenor.android.owner.http.JsonHttpResponseHandler;
 import com.lorlenor.android.owner.http.JsonSignRspHandler;
-import com.lorlenor.android.owner.httprsp.JsonUtils;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.base.BaseActivity;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
@@ -96,11 +95,11 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         boolean isShowDialog = false;
-        // A list of size one or less needs no prompt. Otherwise the user is asked to confirm when
-        // any picture was picked in this session, or when the number of pictures (ignoring the add
-        // tile) differs from the count at launch. For example, starting with 3 pictures and
-        // deleting one gives 2, which differs from 3, so the prompt is shown.
-        if (mItems.size() > 1) {
+        // An empty list needs no prompt. Otherwise the user is asked to confirm when any picture
+        // was picked in this session, or when the number of pictures (ignoring the add tile)
+        // differs from the count at launch. For example, starting with 3 pictures and deleting
+        // one gives 2, which differs from 3, so the prompt is shown.
+        if (mItems.size() > 0) {
             int count = 0;
             for (ShopPhotoEntity item : mItems) {
                 if (item.getType() == VIEW_TYPE_NEW) {
@@ -160,6 +159,15 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
                 mDeleteItems = bundle.getParcelableArrayList(EXTRA_SHOP_PIC_FAILED);
                 mOriginCount = bundle.getInt(EXTRA_ORIGIN_COUNT);
                 mPosition = bundle.getInt(EXTRA_POSTION);
+                // An upload still running reports only to the screen that started it, so a
+                // restored copy that already shows its local file is marked failed: it can then be
+                // retried from that file or deleted.
+                for (ShopPhotoEntity item : mItems) {
+                    if (item.getType() == VIEW_TYPE_NEW && item.getProgress() != 100 && item.getProgress() != -1 && item.getUrl() != null) {
+                        item.setPic(item.getUrl().substring("file://".length()));
+                        item.setProgress(-1);
+                    }
+                }
             } else {
                 mOriginCount = mItems.size();
                 if (mItems.size() < 6) {
@@ -293,7 +301,8 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
                     switch (v.getId()) {
                         case R.id.re_photo:
                             // After a failure, uploadFailedItem set pic to the original local
-                            // path, so a retry runs the thumbnail step again on the source file.
+                            // path, so a retry runs the thumbnail step again on the source file
+                            // (for an upload a recreation cut off, initExtra set its local file).
                             uploadImage(mItems.get(position), mItems.get(position).getPic());
                             break;
                         case R.id.rate_circle:
@@ -588,8 +597,8 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
             } else {
                 mReUpView.setVisibility(View.GONE);
             }
-            // Delete is offered only for a completed upload.
-            if (item.getProgress() == 100) {
+            // Delete is offered for a completed upload and for a failed one (-1).
+            if (item.getProgress() == 100 || item.getProgress() == -1) {
                 mDeleteIv.setVisibility(View.VISIBLE);
             } else {
                 mDeleteIv.setVisibility(View.GONE);
@@ -749,7 +758,7 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
                 if (!isFinishing()) {
                     try {
                         int rc = response.getInt("rc");
-                        JSONArray jsonPics = JsonUtils.jsonArray(response, "url");
+                        JSONArray jsonPics = response.getJSONArray("url");
                         Log.d(TAG, "onSuccess: " + jsonPics.toString());
                         if (rc == 0) {
                             // The first entry of the returned "url" array becomes the picture's
@@ -762,6 +771,7 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uploadFailedItem(sourcePath, item);
                     }
                     System.gc();
                 }
