@@ -310,7 +310,7 @@ public class XMDDHome extends BaseActivity{
 		}
 	}
 	
-	private static int compareVersion(String a, String b){
+	public static int compareVersion(String a, String b){
 		String[] x=a.split("\\."), y=b.split("\\.");
 		for(int i=0; i<Math.max(x.length, y.length); i++){
 			int d=(i<x.length && x[i].matches("\\d{1,9}") ? Integer.parseInt(x[i]) : 0)-(i<y.length && y[i].matches("\\d{1,9}") ? Integer.parseInt(y[i]) : 0);

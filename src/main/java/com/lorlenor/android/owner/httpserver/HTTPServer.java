@@ -24,7 +24,7 @@ public class HTTPServer {
 	@SuppressWarnings("unused")
 	private static final String TAG = HTTPServer.class.getSimpleName();
 
-	private static final String BASE_URL = System.getProperty("shop.api.url", "https://www.shop-api.example/paashopapi/rest/api");
+	public static final String BASE_URL = System.getProperty("shop.api.url", "https://www.shop-api.example/paashopapi/rest/api");
 	private static final String LOG_URL = System.getProperty("shop.log.url", "http://dev01.shop-api.example/log/upload");
 	private static int mID = 0;
 

@@ -60,8 +60,8 @@ import tonpeUtils.SafeAsyncTask;
 public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
 
     private static final String TAG = BaseJsBridgeWebViewActivity.class.getSimpleName();
-    // 只有应用服务器自己的页面可以拿到 token (与 HTTPServer 读取同一设置)
-    private static final String OWN_HOST = Uri.parse(System.getProperty("shop.api.url", "https://www.shop-api.example/paashopapi/rest/api")).getHost();
+    // 只有应用服务器自己的页面可以拿到 token
+    private static final String OWN_HOST = Uri.parse(HTTPServer.BASE_URL).getHost();
 
     private ViewGroup mRootLayout;
     private BridgeWebView mWebView;

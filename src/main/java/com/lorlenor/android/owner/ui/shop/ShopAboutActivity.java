@@ -13,6 +13,7 @@ import com.lorlenor.android.owner.R;
 import com.lorlenor.android.owner.XMDDAppManager;
 import com.lorlenor.android.owner.XMDDApplication;
 import com.lorlenor.android.owner.XMDDContext;
+import com.lorlenor.android.owner.XMDDHome;
 import com.lorlenor.android.owner.download.DownloadProgressDialog;
 import com.lorlenor.android.owner.download.DownloadService;
 import com.lorlenor.android.owner.http.BaseSignRsp;
@@ -135,13 +136,7 @@ public class ShopAboutActivity extends BaseActivity {
 					if (!TextUtils.isEmpty(sysVersion.getVersion())) {
 						// A version counts as newer when its first differing dot-separated number
 						// is larger, e.g. 1.10.0 after 1.9.0; a missing number counts as 0.
-						String[] server = sysVersion.getVersion().split("\\."), local = versionName.split("\\.");
-						int compare = 0;
-						for (int i = 0; compare == 0 && i < Math.max(server.length, local.length); i++) {
-							compare = Integer.compare(i < server.length ? Integer.parseInt("0" + server[i].replaceAll("\\D", "")) : 0,
-									i < local.length ? Integer.parseInt("0" + local[i].replaceAll("\\D", "")) : 0);
-						}
-						if (compare > 0) {
+						if (XMDDHome.compareVersion(sysVersion.getVersion(), versionName) > 0) {
 							// If the APK for this version is already on disk, offer to install it
 							// instead of downloading it again.
 							if (DownloadService.getApkFile(sysVersion.getVersion()).exists()) {
