@@ -46,6 +46,29 @@ public abstract class AppTestSupport {
 		XMDDAppManager.getAppManager().finishAllActivity();
 	}
 
+	/** The stand-in server's data; while a test holds its lock the server answers no call. */
+	protected static Object api() throws Exception {
+		java.lang.reflect.Field f = ShopServer.class.getDeclaredField("api");
+		f.setAccessible(true);
+		return f.get(server);
+	}
+
+	/** A test step that may throw. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step while the stand-in server is down, then starts it again on its port; it then knows no token. */
+	public static void withServerDown(Step step) throws Exception {
+		int port = server.port();
+		server.stop();
+		try {
+			step.run();
+		} finally {
+			server = ShopServer.start(port);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while the HTTP threads work. */
 	public static void await(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import server.ShopServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,7 +94,7 @@ public class ForceOutTest extends AppTestSupport {
 
 	/** The handler hands on the typed reply, refuses a wrong sign, and reports a dead server as a failure. */
 	@Test
-	public void signedRepliesAreRoutedByCode() {
+	public void signedRepliesAreRoutedByCode() throws Exception {
 		login("10001", "123456");
 		BaseSignRsp ok = statistics()[0];
 		assertTrue(ok instanceof ShopIndexGetStatisticsRsp && ok.isSuccess());
@@ -106,12 +104,8 @@ public class ForceOutTest extends AppTestSupport {
 		BaseSignRsp refused = statistics()[0];
 		assertEquals(-2002, refused.getmRC());
 
-		int port = server.port();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			assertNull(statistics()[0]);
-		} finally {
-			server = ShopServer.start(port);
-		}
+		});
 	}
 }

@@ -43,10 +43,9 @@ public class XMDDHomeTest extends AppTestSupport {
 
 	@Test
 	public void newerVersionWithLongerPartIsOffered() throws Exception {
-		java.lang.reflect.Field api = server.getClass().getDeclaredField("api"), data = api.getType().getDeclaredField("data");
-		api.setAccessible(true);
+		java.lang.reflect.Field data = api().getClass().getDeclaredField("data");
 		data.setAccessible(true);
-		((java.util.Map<String, Object>) ((java.util.Map<String, Object>) data.get(api.get(server))).get("version")).put("version", "1.10.0");
+		((java.util.Map<String, Object>) ((java.util.Map<String, Object>) data.get(api())).get("version")).put("version", "1.10.0");
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
 		login("10001", "123456");

@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ShopServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +79,7 @@ public class OrderListTest extends AppTestSupport {
 	}
 
 	@Test
-	public void failedLoadMoreThenResumeLoadsNewestOrders() {
+	public void failedLoadMoreThenResumeLoadsNewestOrders() throws Exception {
 		login("10001", "123456");
 		org.robolectric.android.controller.ActivityController<XMDDHome> c = Robolectric.buildActivity(XMDDHome.class).setup();
 		((ViewGroup) c.get().findViewById(R.id.tab_strip)).getChildAt(1).performClick();
@@ -94,14 +92,10 @@ public class OrderListTest extends AppTestSupport {
 		ListView list = page.findViewById(R.id.list);
 		tonpeWidget.RefreshLayout refresh = page.findViewById(R.id.order_re_ll);
 		await(() -> rows(list) == 10);
-		int port = server.port();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			scrollToEnd(refresh, list);
 			await(() -> rows(list) == 0);
-		} finally {
-			server = ShopServer.start(port);
-		}
+		});
 		login("10001", "123456");
 		c.pause().resume();
 		await(() -> rows(list) > 0);

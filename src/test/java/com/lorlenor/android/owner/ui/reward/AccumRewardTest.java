@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ShopServer;
-
 import tonpeWidget.RefreshLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -41,20 +39,16 @@ public class AccumRewardTest extends AppTestSupport {
 	}
 
 	@Test
-	public void failedPageIsAskedForAgain() {
+	public void failedPageIsAskedForAgain() throws Exception {
 		login("10001", "123456");
 		AccumRewardActivity a = start(AccumRewardActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.list);
 		RefreshLayout refresh = a.findViewById(R.id.accum_reward_refresh);
 		await(() -> RewardTabTest.rows(list) == 10);
-		int port = server.port();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			scrollToEnd(refresh, list);
 			await(() -> list.getFooterViewsCount() == 0);
-		} finally {
-			server = ShopServer.start(port);
-		}
+		});
 		login("10001", "123456");
 		scrollToEnd(refresh, list);
 		await(() -> RewardTabTest.rows(list) == 13);

@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import tonpeWidget.RefreshLayout;
 
-import server.ShopServer;
-
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +52,10 @@ public class AwardCashRecordTest extends AppTestSupport {
 		ListView list = a.findViewById(R.id.list);
 		RefreshLayout refresh = a.findViewById(R.id.cash_record_top_ll);
 		await(() -> list.getAdapter().getCount() == 10);
-		int port = server.port();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			scrollToEnd(refresh, list);
 			await(() -> list.getFooterViewsCount() == 0);
-		} finally {
-			server = ShopServer.start(port);
-		}
+		});
 		login("10001", "123456"); // the restarted server knows no token
 		scrollToEnd(refresh, list);
 		await(() -> list.getCount() == 11 && list.getFooterViewsCount() == 0);

@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ShopServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,14 +69,10 @@ public class ShopCashRecordTest extends ShopTestBase {
 		ShopCashRecordActivity a = open();
 		tonpeWidget.RefreshLayout refresh = a.findViewById(R.id.cash_record_top_ll);
 		row(a, 9);
-		int port = server.port();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			pull(refresh);
 			await(() -> !refresh.isRefreshing());
-		} finally {
-			server = ShopServer.start(port);
-		}
+		});
 		login("10001", "123456"); // the restarted server knows no token
 		scrollToEnd(refresh, a.findViewById(R.id.list));
 		await(() -> rows(a) > 10 && ((ListView) a.findViewById(R.id.list)).getFooterViewsCount() == 0);

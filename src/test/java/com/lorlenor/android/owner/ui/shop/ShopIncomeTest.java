@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ShopServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,14 +62,10 @@ public class ShopIncomeTest extends ShopTestBase {
 		ListView lv = (ListView) a.findViewById(R.id.list);
 		tonpeWidget.RefreshLayout refresh = a.findViewById(R.id.income_re_ll);
 		row(lv, 9);
-		int port = server.port();
-		server.stop();
-		try {
+		withServerDown(() -> {
 			pull(refresh);
 			await(() -> !refresh.isRefreshing());
-		} finally {
-			server = ShopServer.start(port);
-		}
+		});
 		login("10001", "123456"); // the restarted server knows no token
 		scrollToEnd(refresh, lv);
 		await(() -> rows(a) > 10 && lv.getFooterViewsCount() == 0);

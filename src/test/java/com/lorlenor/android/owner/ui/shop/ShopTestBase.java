@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-import server.ShopServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the shop screen tests. */
@@ -65,13 +63,6 @@ public abstract class ShopTestBase extends AppTestSupport {
 		((ViewPager) home.findViewById(R.id.view_paper)).setCurrentItem(3);
 		await(() -> !text(home, R.id.shop_name_tv).isEmpty());
 		return home;
-	}
-
-	/** The stand-in server's data; while a test holds its lock the server answers no call. */
-	static Object api() throws Exception {
-		java.lang.reflect.Field f = ShopServer.class.getDeclaredField("api");
-		f.setAccessible(true);
-		return f.get(server);
 	}
 
 	/** Taps an entry and starts the screen it opens. */
