@@ -140,7 +140,7 @@ public class XMDDApplication extends Application implements ShakeDetector.Listen
 	 * Only one poll is pending at a time. A second call before the alert shows replaces the
 	 * message, and only the newer text is shown.
 	 */
-	public void showForceOurAlert(String message){
+	public void showForceOutAlert(String message){
 		this.message=message;
 		mHandler.removeCallbacks(mShowAlertRunnable);
 		mHandler.postDelayed(mShowAlertRunnable, 200);
