@@ -157,18 +157,18 @@ public class XMDDHome extends BaseActivity{
 		 * fragment. Each fragment is created once and cached.
 		 */
 		@Override
-		public Fragment getItem(int arg0) {
-			if(arg0==0){
+		public Fragment getItem(int position) {
+			if(position==0){
 				if(mHomeFragment==null){
 					mHomeFragment=new HomeFragment();
 				}
 				return mHomeFragment;
-			}else if(arg0==1){
+			}else if(position==1){
 				if(mOrderFragment==null){
 					mOrderFragment=new OrderFragment(); 
 				}
 				return mOrderFragment;
-			}else if(arg0==2){
+			}else if(position==2){
 				if(mRewardFragment==null){
 					mRewardFragment=new RewardFragment();
 				}
@@ -186,27 +186,27 @@ public class XMDDHome extends BaseActivity{
 	private ViewPager.OnPageChangeListener delegatePageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Log.d("OnPageChangeListener", "onPageSelected"+arg0);
+		public void onPageSelected(int position) {
+			Log.d("OnPageChangeListener", "onPageSelected"+position);
 			// Each branch also checks that the fragment exists. Position 2 sends no analytics
 			// event.
-			if(arg0==0&&mHomeFragment!=null){
+			if(position==0&&mHomeFragment!=null){
 				MobclickAgent.onEvent(XMDDHome.this, "rp101_1");
-				mHomeFragment.onFragmentOnSelect(arg0);
-			}else if(arg0==1&&mOrderFragment!=null){
+				mHomeFragment.onFragmentOnSelect(position);
+			}else if(position==1&&mOrderFragment!=null){
 				MobclickAgent.onEvent(XMDDHome.this, "rp101_2");
-				mOrderFragment.onFragmentOnSelect(arg0);
-			}else if(arg0==2&&mRewardFragment!=null){
-				mRewardFragment.onFragmentOnSelect(arg0);
-			}else if (arg0 == 3 && mShopFragment != null) {
+				mOrderFragment.onFragmentOnSelect(position);
+			}else if(position==2&&mRewardFragment!=null){
+				mRewardFragment.onFragmentOnSelect(position);
+			}else if (position == 3 && mShopFragment != null) {
 				MobclickAgent.onEvent(XMDDHome.this, "rp101_3");
-				mShopFragment.onFragmentOnSelect(arg0);
+				mShopFragment.onFragmentOnSelect(position);
 			}
 		}
 	};
