@@ -724,15 +724,15 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
      */
     public class PicassoBitmap implements com.squareup.picasso.Target {
 
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
         }
 
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     }
 
