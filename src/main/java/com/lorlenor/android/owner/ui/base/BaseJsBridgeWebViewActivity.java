@@ -69,7 +69,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
     private String mPageUrl; // 当前加载的页面
     private String mTriggerIdForRight;
     private JsShareInfoEntity mShareInfo = null;   // 分享信息
-    private JsModalInfoEntity mModelInfo = null; // 弹窗信息
+    private JsModalInfoEntity mModalInfo = null; // 弹窗信息
     private ImageInfo mImageInfo = null; // 图片信息
     private boolean isThirdPartyPage = true;//是否为第三方页面 true是
     private boolean isJsFirstPage = true;//js页面是否为第一个页面
@@ -500,9 +500,9 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
             @Override
             public void handler(String data, CallBackFunction function) {
                 com.lorlenor.android.owner.utils.JtangLog.Log.d(TAG, "modal onCallBack: " + data);
-                mModelInfo = new Gson().fromJson(data, JsModalInfoEntity.class);
-                if (mModelInfo != null){
-                    showModelDialog();
+                mModalInfo = new Gson().fromJson(data, JsModalInfoEntity.class);
+                if (mModalInfo != null){
+                    showModalDialog();
                 }
 
             }
@@ -512,14 +512,14 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
     /**
      * 显示确认弹窗
      */
-    private void showModelDialog() {
-        if (mModelInfo != null){
+    private void showModalDialog() {
+        if (mModalInfo != null){
             int[] buttonId = new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,DialogInterface.BUTTON_POSITIVE};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(mModelInfo.getTitle());
-            builder.setMessage(mModelInfo.getText());
+            builder.setTitle(mModalInfo.getTitle());
+            builder.setMessage(mModalInfo.getText());
             final AlertDialog dialog= builder.create();
-            for (final JsModalInfoEntity.Buttons button:mModelInfo.buttons){
+            for (final JsModalInfoEntity.Buttons button:mModalInfo.buttons){
                 dialog.setButton(buttonId[button.getValue()], button.getText(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -556,7 +556,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("value",buttonIndex);
-            jsonObject.put("modalId",mModelInfo.getModalId());
+            jsonObject.put("modalId",mModalInfo.getModalId());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
