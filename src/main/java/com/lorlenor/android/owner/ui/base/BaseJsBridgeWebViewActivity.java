@@ -899,8 +899,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
                     if (resultCode == 0) {
                         Thumbnails.Options imageOpt = getThumbnailOptions(imageInfo, path);
                         JSONArray jsonArray = response.getJSONArray("url");
-                        String str = jsonArray.getString(0);
-                        imageOpt.url = str;
+                        imageOpt.url = jsonArray.getString(0);
                         //获取并缩放图片
                         try {
                             String encodeStr = null;
