@@ -27,6 +27,7 @@ import com.lorlenor.android.owner.entity.JsModalInfoEntity;
 import com.lorlenor.android.owner.entity.JsShareInfoEntity;
 import com.lorlenor.android.owner.http.JsonHttpResponseHandler;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
+import com.lorlenor.android.owner.ui.common.KeyHelper;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
 import com.lorlenor.android.owner.ui.common.UIHelper;
 import com.lorlenor.android.owner.ui.widget.easyimage.DefaultCallback;
@@ -743,7 +744,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
     public void onShareOnClickListener(View view, int shareType) {
         if (mShareInfo != null) {
             switch (shareType) {
-                case 1:
+                case KeyHelper.AppShareTypeKey.SHARE_2_WECHAT:
                     //微信分享
                     if (TextUtils.isEmpty(mShareInfo.imgUrl)) {
                         shareWeChat(mShareInfo.title, mShareInfo.desc, mShareInfo.linkUrl, null, R.drawable.ic_launcher_xmdd_owner);
@@ -757,7 +758,7 @@ public class BaseJsBridgeWebViewActivity extends BaseShareActivity {
                         });
                     }
                     break;
-                case 4:
+                case KeyHelper.AppShareTypeKey.SHARE_2_QQ:
                     //QQ分享链接
                     shareQQ(mShareInfo.title, mShareInfo.desc, mShareInfo.linkUrl, mShareInfo.imgUrl);
                     break;

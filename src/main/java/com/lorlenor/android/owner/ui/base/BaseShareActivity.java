@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lorlenor.android.owner.ui.common.KeyHelper;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
 import com.lorlenor.android.owner.utils.Constants;
 import com.tencent.tauth.IUiListener;
@@ -22,7 +23,8 @@ import java.util.ArrayList;
  */
 public class BaseShareActivity extends BaseActivity {
 
-    private static final int[] SHARE_TYPES = {1, 2, 4};
+    private static final int[] SHARE_TYPES = {KeyHelper.AppShareTypeKey.SHARE_2_WECHAT, KeyHelper.AppShareTypeKey.SHARE_2_PENGYOUQUAN,
+            KeyHelper.AppShareTypeKey.SHARE_2_QQ};
     private static final String[] SHARE_NAMES = {"微信好友", "微信朋友圈", "QQ好友"};
 
     protected IUiListener mQQIUiListener;
