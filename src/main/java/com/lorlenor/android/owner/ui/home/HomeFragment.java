@@ -29,6 +29,7 @@ import com.lorlenor.android.owner.httprsp.IndexGetRsp;
 import com.lorlenor.android.owner.httprsp.PromotionGetRsp;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.base.BaseFragment;
+import com.lorlenor.android.owner.ui.common.Const;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
 import com.lorlenor.android.owner.ui.common.UIHelper;
 import com.lorlenor.android.owner.ui.widget.decentbanner.BaseSliderView;
@@ -176,7 +177,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
         // 设置定位回调监听
         mLocationClient.setLocationListener(this);
-        locationOption.setInterval(10 * 60 * 1000L);
+        locationOption.setInterval(Const.LOC_REFRESH_TIME);
         // 设置定位参数
         mLocationClient.setLocationOption(locationOption);
         requestLocation();
