@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             for (int i = 0; i < rsp.getPromotions().size(); i++) {
 
                 sv = new DefaultSliderView(getActivity());
-                final PromotionEntity pe = (PromotionEntity) rsp.getPromotions().get(i);
+                final PromotionEntity pe = rsp.getPromotions().get(i);
                 // The slide keeps the promotion link as its description, and onSliderClick opens
                 // that as a web page.
                 sv.description(pe.getLink())
