@@ -128,20 +128,20 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             }
         });
 
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.header_home, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_home, null);
 
-        mSliderLayout = (DecentBanner) vv.findViewById(R.id.home_slider);
-        mTotalAmount = (TextView) vv.findViewById(R.id.header_total_amount);
-        mTodayOrder = (TextView) vv.findViewById(R.id.header_taday_order_tv);
-        mTodayAmount = (TextView) vv.findViewById(R.id.header_today_amount_tv);
-        mEmptyTv = (TextView) vv.findViewById(R.id.home_empty_tv);
+        mSliderLayout = (DecentBanner) header.findViewById(R.id.home_slider);
+        mTotalAmount = (TextView) header.findViewById(R.id.header_total_amount);
+        mTodayOrder = (TextView) header.findViewById(R.id.header_taday_order_tv);
+        mTodayAmount = (TextView) header.findViewById(R.id.header_today_amount_tv);
+        mEmptyTv = (TextView) header.findViewById(R.id.home_empty_tv);
 
         mRefreshLayout = (RefreshLayout) view.findViewById(R.id.home_re_ll);
         mListView = (ListView) view.findViewById(R.id.list);
         mRefreshLayout.setFooterView(getActivity(), mListView, R.layout.listview_footer);
         // The header holds the banner, the totals and the empty view. That is why those views are
-        // looked up in vv, not in view.
-        mRefreshLayout.setHeaderView(vv);
+        // looked up in header, not in view.
+        mRefreshLayout.setHeaderView(header);
         initListView();
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
