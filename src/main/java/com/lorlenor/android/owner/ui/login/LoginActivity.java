@@ -32,6 +32,7 @@ import com.lorlenor.android.owner.httprsp.AuthByPwdRsp;
 import com.lorlenor.android.owner.httprsp.TokenGetRsp;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.base.BaseActivity;
+import com.lorlenor.android.owner.ui.common.KeyHelper;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
 import com.lorlenor.android.owner.ui.common.UIHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -71,7 +72,7 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && data != null && data.getBooleanExtra("login", false)) {
+        if (requestCode == KeyHelper.APPREQUESTCODE.LOGIN_2_FORGETPWD && data != null && data.getBooleanExtra("login", false)) {
         	finishLogin();
         }
     }
