@@ -137,14 +137,14 @@ public class LoginActivity extends BaseActivity{
 		mNumberEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				MobclickAgent.onEvent(LoginActivity.this, "rp001_1");
 			}
 		});
 		mPwdEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				MobclickAgent.onEvent(LoginActivity.this, "rp001_2");
 			}
 		});
