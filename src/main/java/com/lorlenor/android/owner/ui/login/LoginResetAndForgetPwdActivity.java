@@ -237,9 +237,9 @@ public class LoginResetAndForgetPwdActivity extends BaseActivity {
         }
     }
 
-    private void getToken(String TokenID) {
-        XMDDContext.getInstance().getmOwnerInfo().setmShopID(TokenID);
-        HTTPServer.TokenGet(TokenID, new JsonSignRspHandler() {
+    private void getToken(String shopID) {
+        XMDDContext.getInstance().getmOwnerInfo().setmShopID(shopID);
+        HTTPServer.TokenGet(shopID, new JsonSignRspHandler() {
             @Override
             public void onSignSuccess(int statusCode, Header[] headers, BaseSignRsp rsp) {
                 super.onSignSuccess(statusCode, headers, rsp);
