@@ -243,12 +243,12 @@ public class LoginResetAndForgetPwdActivity extends BaseActivity {
             @Override
             public void onSignSuccess(int statusCode, Header[] headers, BaseSignRsp rsp) {
                 super.onSignSuccess(statusCode, headers, rsp);
-                TokenGetRsp rsp2 = (TokenGetRsp) rsp;
-                if (rsp2.isSuccess()) {
-                    HTTPServer.setToken(rsp2.getToken());
+                TokenGetRsp tokenGetRsp = (TokenGetRsp) rsp;
+                if (tokenGetRsp.isSuccess()) {
+                    HTTPServer.setToken(tokenGetRsp.getToken());
                     getVCode();
                 } else {
-                    ToastHelper.showShort(rsp2.getError());
+                    ToastHelper.showShort(tokenGetRsp.getError());
                 }
             }
 
