@@ -42,7 +42,7 @@ public class RewardXmhzOrderActivity extends BaseActivity {
     public static void start(Activity activity, ArrayList<RewardMutualOrderEntity> items) {
         Intent intent = new Intent(activity, RewardXmhzOrderActivity.class);
         intent.putParcelableArrayListExtra(EXTRA_REWARD_ORDER, items);
-        activity.startActivityForResult(intent, 1000);
+        activity.startActivityForResult(intent, RewardCashActivity.REQUEST_CODE_2_LIST);
     }
 
     @Override
