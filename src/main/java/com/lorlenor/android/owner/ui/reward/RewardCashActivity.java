@@ -127,7 +127,7 @@ public class RewardCashActivity extends BaseActivity {
         // Any OK result with data replaces mOrders and recomputes the selection; the request code
         // is not checked.
         if ( resultCode == RESULT_OK && data != null ) {
-            mOrders = data.getParcelableArrayListExtra( "extra_reward_order" );
+            mOrders = data.getParcelableArrayListExtra( RewardXmhzOrderActivity.EXTRA_REWARD_ORDER );
             updateOrder();
         }
 
