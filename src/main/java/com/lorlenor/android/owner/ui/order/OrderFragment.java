@@ -346,7 +346,7 @@ public class OrderFragment extends BaseFragment {
 
             return convertView;
         }
-    };
+    }
 
 
 }

@@ -383,7 +383,7 @@ public class RewardCashActivity extends BaseActivity {
                 } else {
                     ToastHelper.showShort( rsp.getError() );
                     // The screen closes 2000 ms after the error toast.
-                    errorFinish();;
+                    errorFinish();
                 }
 
             }
