@@ -46,7 +46,7 @@ public class RewardFragment extends BaseFragment {
 
     private TextView mEmptyMess;
 
-    private ArrayList<AwardEntity> mDates = null;
+    private ArrayList<AwardEntity> mAwards = null;
     private RewardAdapter mAdapter;
 
     private String mAwardUrl;
@@ -155,9 +155,9 @@ public class RewardFragment extends BaseFragment {
         mViewAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // All three record entries check the award list mDates, not their own totals. A
+                // All three record entries check the award list mAwards, not their own totals. A
                 // null or empty list blocks them with a toast.
-                if (mDates == null || mDates.size() == 0) {
+                if (mAwards == null || mAwards.size() == 0) {
                     ToastHelper.showShort("暂无奖励记录");
                     return;
                 }
@@ -170,7 +170,7 @@ public class RewardFragment extends BaseFragment {
         view.findViewById(R.id.reward_accum_rew).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDates == null || mDates.size() == 0) {
+                if (mAwards == null || mAwards.size() == 0) {
                     ToastHelper.showShort("暂无累计奖励");
                     return;
                 }
@@ -182,7 +182,7 @@ public class RewardFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Cash records are also gated on the award list, not on the picked-cash amount.
-                if (mDates == null || mDates.size() == 0) {
+                if (mAwards == null || mAwards.size() == 0) {
                     ToastHelper.showShort("暂无提现记录");
                     return;
                 }
@@ -193,20 +193,20 @@ public class RewardFragment extends BaseFragment {
 
     private void initListView() {
         // The adapter is kept if onCreateView runs again on the same fragment instance, so it goes
-        // on reading the current mDates.
+        // on reading the current mAwards.
         if (mAdapter == null)
             mAdapter = new RewardAdapter();
         mListView.setAdapter(mAdapter);
     }
 
     /**
-     * Reads the fragment's mDates directly. getCount treats a null list as empty.
+     * Reads the fragment's mAwards directly. getCount treats a null list as empty.
      */
     class RewardAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return mDates == null ? 0 : mDates.size();
+            return mAwards == null ? 0 : mAwards.size();
         }
 
         @Override
@@ -239,11 +239,11 @@ public class RewardFragment extends BaseFragment {
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            vh.mPhone.setText(StringUtils.hidePhoneMidFourNumber(mDates.get(position).getPhone()));
-            vh.mAwardFrom.setText(mDates.get(position).getAwardfromStr());
-            vh.mState.setText(mDates.get(position).getStatusdesc());
-            vh.mAwardTime.setText(StringUtils.unixTimestampToYYYYMMDDHHMM(mDates.get(position).getAwardtime()));
-            vh.mAwardMoney.setText(mDates.get(position).getDetaildesc());
+            vh.mPhone.setText(StringUtils.hidePhoneMidFourNumber(mAwards.get(position).getPhone()));
+            vh.mAwardFrom.setText(mAwards.get(position).getAwardfromStr());
+            vh.mState.setText(mAwards.get(position).getStatusdesc());
+            vh.mAwardTime.setText(StringUtils.unixTimestampToYYYYMMDDHHMM(mAwards.get(position).getAwardtime()));
+            vh.mAwardMoney.setText(mAwards.get(position).getDetaildesc());
 
             return convertView;
         }
@@ -267,7 +267,7 @@ public class RewardFragment extends BaseFragment {
      * so a transport failure leaves it as it was.
      */
     private void updateEmptyView() {
-        if (mDates == null || mDates.size() == 0) {
+        if (mAwards == null || mAwards.size() == 0) {
             mEmptyMess.setVisibility(View.VISIBLE);
         } else {
             mEmptyMess.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class RewardFragment extends BaseFragment {
                     updateRewardUI(rsp);
                     // The list is replaced by reference and may be null, which the adapter and the
                     // empty check both allow.
-                    mDates = rsp.getAwardlist();
+                    mAwards = rsp.getAwardlist();
                     mAdapter.notifyDataSetChanged();
                 } else {
                     ToastHelper.showShort(rsp.getError());
