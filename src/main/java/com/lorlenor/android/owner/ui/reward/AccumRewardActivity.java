@@ -35,7 +35,7 @@ public class AccumRewardActivity extends BaseActivity {
     private RefreshLayout mRefresh;
     private ListView mListView;
     private RewardAdapter mAdapter;
-    private ArrayList< AwardEntity > mDates= null;
+    private ArrayList< AwardEntity > mAwards= null;
     /**
      * Local page index starts at 0; each request sends mPageNo + 1 because the server counts pages
      * from 1. Page 0 also means the response replaces the list rather than appending to it.
@@ -87,7 +87,7 @@ public class AccumRewardActivity extends BaseActivity {
         mRefresh.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting to 0 makes the response replace mDates instead of appending to it.
+                // Resetting to 0 makes the response replace mAwards instead of appending to it.
                 mPageNo = 0 ;
                 getAwardHistoryData( false );
             }
@@ -120,7 +120,7 @@ public class AccumRewardActivity extends BaseActivity {
     }
 
     private void updateEmptyView() {
-        if ( mDates == null || mDates.size() == 0 ) {
+        if ( mAwards == null || mAwards.size() == 0 ) {
             showEmptyDelayed( "暂无奖励" );
         } else {
             dismissEmpty();
@@ -142,12 +142,12 @@ public class AccumRewardActivity extends BaseActivity {
                 ShopAwardHistoryRsp rsp = ( ShopAwardHistoryRsp ) response;
                 if ( rsp.isSuccess() ) {
                     // Appending to later pages assumes an earlier page-0 response has already set
-                    // mDates.
+                    // mAwards.
                     if ( pageNo == 0 ) {
-                        mDates = rsp.getAwardlist();
+                        mAwards = rsp.getAwardlist();
                     } else {
                          for (AwardEntity entity : rsp.getAwardlist()) {
-                             mDates.add( entity );
+                             mAwards.add( entity );
                          }
                     }
                     // Updated only on success, so a failed page keeps the previous flag.
@@ -186,14 +186,14 @@ public class AccumRewardActivity extends BaseActivity {
     class RewardAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // mDates stays null until the first successful response, so the list shows no rows
+            // mAwards stays null until the first successful response, so the list shows no rows
             // until then.
-            return mDates == null ? 0 : mDates.size();
+            return mAwards == null ? 0 : mAwards.size();
         }
 
         @Override
         public Object getItem( int position ) {
-            // Returns the position, not the entity; getView reads mDates directly.
+            // Returns the position, not the entity; getView reads mAwards directly.
             return position;
         }
 
@@ -219,12 +219,12 @@ public class AccumRewardActivity extends BaseActivity {
                 vh = ( ViewHolder ) convertView.getTag();
             }
 
-            vh.mPhone.setText( mDates.get( position).getPhone());
-            vh.mAwardFrom.setText( mDates.get( position ).getAwardfromStr() );
-            vh.mState.setText( mDates.get( position ).getStatusdesc());
+            vh.mPhone.setText( mAwards.get( position).getPhone());
+            vh.mAwardFrom.setText( mAwards.get( position ).getAwardfromStr() );
+            vh.mState.setText( mAwards.get( position ).getStatusdesc());
             // Awardtime is a Unix timestamp formatted for display.
-            vh.mAwardTime.setText( StringUtils.unixTimestampToYYYYMMDDHHMM( mDates.get( position ).getAwardtime()));
-            vh.mAwardMoney.setText( mDates.get( position ).getDetaildesc());
+            vh.mAwardTime.setText( StringUtils.unixTimestampToYYYYMMDDHHMM( mAwards.get( position ).getAwardtime()));
+            vh.mAwardMoney.setText( mAwards.get( position ).getDetaildesc());
             return convertView;
         }
     }
