@@ -188,8 +188,8 @@ public class OrderFragment extends BaseFragment {
             needRefresh = true;
         } else {
             //需要刷新
-            boolean temp = JtangSharedPreHelper.getInstance().getBooleanValue("");
-            if (temp) {
+            boolean refreshFlagged = JtangSharedPreHelper.getInstance().getBooleanValue("");
+            if (refreshFlagged) {
                 // The flag is cleared as soon as it is read, so each request for a refresh causes
                 // exactly one reload.
                 JtangSharedPreHelper.getInstance().setValue_apply("", false);
