@@ -52,13 +52,12 @@ public class CircleLoadingView extends ImageView {
 		mNormalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mNormalPaint.setColor(0);
 		mNormalPaint.setXfermode(mClearXfermode);
-		// Indices 0, 1 and 2 follow the attribute order in the styleable. A value of -1 means
-		// unset, so initRect picks a size from the view width.
+		// A value of -1 means unset, so initRect picks a size from the view width.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleLoadingView);
 		try {
-			mCircleRadius = ta.getDimensionPixelSize(0, -1);
-			mAnimationDuration = ta.getFloat(1, 800);
-			mCircleStrokeSize = ta.getDimensionPixelSize(2, -1);
+			mCircleRadius = ta.getDimensionPixelSize(R.styleable.CircleLoadingView_clvCircleRadius, -1);
+			mAnimationDuration = ta.getFloat(R.styleable.CircleLoadingView_clvDuration, 800);
+			mCircleStrokeSize = ta.getDimensionPixelSize(R.styleable.CircleLoadingView_clvStrokeSize, -1);
 		} finally {
 			ta.recycle();
 		}
