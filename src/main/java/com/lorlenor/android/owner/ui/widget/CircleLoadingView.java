@@ -50,7 +50,7 @@ public class CircleLoadingView extends ImageView {
 		// percent from 1 to 99 moves it from 2 to 0.
 		mAnimationState = 2;
 		mNormalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mNormalPaint.setColor(0);
+		mNormalPaint.setColor(Color.TRANSPARENT);
 		mNormalPaint.setXfermode(mClearXfermode);
 		// A value of -1 means unset, so initRect picks a size from the view width.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleLoadingView);
