@@ -47,7 +47,7 @@ public class EmptyView extends LinearLayout {
 		if (mIsAdd)
 			return;
 		mIsAdd = true;
-		LayoutParams layoutParams = new LayoutParams(-1, -1);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// The top margin keeps the content below the title bar area.
 		layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.top_titlebar_left_img_wh), 0, 0);
 		layoutParams.gravity = Gravity.CENTER;
