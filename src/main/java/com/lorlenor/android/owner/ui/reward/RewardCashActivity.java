@@ -127,7 +127,7 @@ public class RewardCashActivity extends BaseActivity {
         // Any OK result with data replaces mOrders and recomputes the selection; the request code
         // is not checked.
         if ( resultCode == RESULT_OK && data != null ) {
-            mOrders = data.getParcelableArrayListExtra( "extra_reward_order" );
+            mOrders = data.getParcelableArrayListExtra( RewardXmhzOrderActivity.EXTRA_REWARD_ORDER );
             updateOrder();
         }
 
@@ -383,7 +383,7 @@ public class RewardCashActivity extends BaseActivity {
                 } else {
                     ToastHelper.showShort( rsp.getError() );
                     // The screen closes 2000 ms after the error toast.
-                    errorFinish();;
+                    errorFinish();
                 }
 
             }
