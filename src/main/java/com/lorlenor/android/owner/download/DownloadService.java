@@ -159,8 +159,8 @@ public class DownloadService extends Service {
 					Intent installAPKIntent = new Intent(Intent.ACTION_VIEW);
 					installAPKIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 					installAPKIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					installAPKIntent.addFlags(1);
-					installAPKIntent.addFlags(2);
+					installAPKIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					installAPKIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					startActivity(installAPKIntent);
 				} else {
 					mIsSuccess = false;
