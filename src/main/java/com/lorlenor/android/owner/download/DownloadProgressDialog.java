@@ -104,8 +104,8 @@ public class DownloadProgressDialog extends DialogFragment {
                         } else if (intent.getAction().equals(ACTION_STOPPED)) {
                             // Only an explicit false takes the failure branch. A missing extra
                             // defaults to true, the dismiss path.
-                            boolean nIsStopped = intent.getBooleanExtra("download_result", true);
-                            if (!nIsStopped) {
+                            boolean nIsSuccess = intent.getBooleanExtra("download_result", true);
+                            if (!nIsSuccess) {
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle("小马达达升级更新");
                                 builder.setMessage("下载失败！");
