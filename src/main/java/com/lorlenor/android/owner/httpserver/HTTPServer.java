@@ -260,7 +260,7 @@ public class HTTPServer {
 	/**
 	 * Description：修改商家基本信息
 	 */
-	public static final void ShopMessageUpdate(Context context,String name, String phone, String openHour, String closeHour,String workHourYes, JsonSignRspHandler responseHandler){
+	public static final void ShopMessageUpdate(Context context,String name, String phone, String openHour, String closeHour,String workHourNote, JsonSignRspHandler responseHandler){
 		String url = BASE_URL + "/shop/message/update";
 
 		JSONObject jsonParam = new JSONObject();
@@ -278,8 +278,8 @@ public class HTTPServer {
 		if(!TextUtils.isEmpty(closeHour)){
 			jsonParam.put("closehour", closeHour);
 		}
-		if(!TextUtils.isEmpty(workHourYes)){
-			jsonParam.put("workhournote", workHourYes);
+		if(!TextUtils.isEmpty(workHourNote)){
+			jsonParam.put("workhournote", workHourNote);
 		}else{
 			jsonParam.put("workhournote", "");
 		}
