@@ -134,15 +134,15 @@ public class HTTPServer {
 	/**
 	 * Description：订单列表请求
 	 * @param context 上下文
-	 * @param createTime 交易时间
+	 * @param tradeTime 交易时间
 	 * @param type 订单类型
 	 * @param responseHandler 回调接口
 	 */
-	public static void OrderGetByTradetime(Context context, long createTime, int type, JsonSignRspHandler responseHandler){
+	public static void OrderGetByTradetime(Context context, long tradeTime, int type, JsonSignRspHandler responseHandler){
 		String url = BASE_URL + "/order/get/by-tradetime";
 
 		JSONObject jsonParam = new JSONObject();
-		jsonParam.put("tradetime", createTime);
+		jsonParam.put("tradetime", tradeTime);
 		jsonParam.put("type", type);
 
 		mClient.postSign(context, url, 16, jsonParam,true, responseHandler);
@@ -224,11 +224,11 @@ public class HTTPServer {
 	/**
 	 * Description：获取用户收入详情
 	 */
-	public static final void ShopInComeDetailGet(Context context, long createTime, JsonSignRspHandler responseHandler){
+	public static final void ShopInComeDetailGet(Context context, long tradeTime, JsonSignRspHandler responseHandler){
 		String url = BASE_URL + "/shop/incomedetail/get";
 
 		JSONObject jsonParam = new JSONObject();
-		jsonParam.put("tradetime", createTime);
+		jsonParam.put("tradetime", tradeTime);
 
 		mClient.postSign(context, url, 113, jsonParam,true, responseHandler);
 	}
@@ -291,11 +291,11 @@ public class HTTPServer {
 	/**
 	 * Description：提现申请记录的请求
 	 */
-	public static final void ShopApplyCashGet(Context context, long createTime, JsonSignRspHandler responseHandler){
+	public static final void ShopApplyCashGet(Context context, long applyTime, JsonSignRspHandler responseHandler){
 		String url = BASE_URL + "/shop/applycash/get";
 
 		JSONObject jsonParam = new JSONObject();
-		jsonParam.put("applytime", createTime);
+		jsonParam.put("applytime", applyTime);
 
 		mClient.postSign(context, url, 117, jsonParam,true, responseHandler);
 	}
