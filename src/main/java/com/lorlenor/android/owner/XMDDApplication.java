@@ -355,7 +355,7 @@ public class XMDDApplication extends Application implements ShakeDetector.Listen
 		public void onReceive(Context context, Intent intent) {
 			// Flushed first so the file being uploaded contains the entries buffered so far.
 			Log.getInstanceLog().flushWriterBuffers();
-			String text=Log.getInstanceLog().getLatestLogFilePath();
+			String text=Log.getInstanceLog().getLatestLogFileName();
 			String logPath=Log.getInstanceLog().getLogDirectoryPath();
 			// With no log file name there is nothing to upload. The user sees a toast and no
 			// request is sent.

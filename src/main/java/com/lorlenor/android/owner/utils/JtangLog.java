@@ -67,7 +67,7 @@ public class JtangLog {
 		}
 
 		/** Name (not path) of the newest file in the log folder, "" when there is none. */
-		public synchronized String getLatestLogFilePath() {
+		public synchronized String getLatestLogFileName() {
 			File[] files = mDir == null ? null : mDir.listFiles();
 			File latest = null;
 			if (files != null) {
