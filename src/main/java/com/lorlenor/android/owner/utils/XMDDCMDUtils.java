@@ -102,11 +102,11 @@ public class XMDDCMDUtils {
                 if (!TextUtils.isEmpty(query) && query.contains("t=o")) {
                     int idIndex = query.indexOf("&id=");
                     if (idIndex != -1) {
-                        String indexStr = query.substring(idIndex + 4).split("&")[0];
-                        Log.d("XMDDHome", "1 id: " + indexStr);
+                        String idStr = query.substring(idIndex + 4).split("&")[0];
+                        Log.d("XMDDHome", "1 id: " + idStr);
                         int id = -1;
                         try {
-                            id = Integer.parseInt(indexStr);
+                            id = Integer.parseInt(idStr);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
