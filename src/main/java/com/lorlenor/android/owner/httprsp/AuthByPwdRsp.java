@@ -17,12 +17,12 @@ public class AuthByPwdRsp extends BaseSignRsp {
 	 * Reads the password-login fields on top of the signed base response; both keep their defaults
 	 * when result is null.
 	 */
-	public AuthByPwdRsp(JSONObject resutl) {
+	public AuthByPwdRsp(JSONObject result) {
 
-		super(resutl);
-		if (resutl != null) {
-			setpassword = JsonUtils.jsonInt(resutl, "setpassword");
-			bindphone = JsonUtils.jsonString(resutl, "bindphone");
+		super(result);
+		if (result != null) {
+			setpassword = JsonUtils.jsonInt(result, "setpassword");
+			bindphone = JsonUtils.jsonString(result, "bindphone");
 		}
 	}
 
