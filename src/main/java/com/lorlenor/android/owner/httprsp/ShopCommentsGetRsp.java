@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class ShopCommentsGetRsp extends BaseSignRsp {
     private String rate;//评估率
-    private String byrate;//好评
-    private String mrrate;//中评
+    private String byrate;//保养评分
+    private String mrrate;//美容评分
 
     private ArrayList<CommentEntity> comments=null;
 
