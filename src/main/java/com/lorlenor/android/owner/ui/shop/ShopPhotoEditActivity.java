@@ -78,7 +78,7 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
         intent.putParcelableArrayListExtra(EXTRA_SHOP_PIC, pics);
         // The caller receives RESULT_OK with the final list under EXTRA_SHOP_PIC for request code
         // 4000, but only after a successful submit.
-        activity.startActivityForResult(intent, 4000);
+        activity.startActivityForResult(intent, ShopInfoManageActivity.REQUEST_CODE_2_PIC);
     }
 
     private int mOriginCount;
