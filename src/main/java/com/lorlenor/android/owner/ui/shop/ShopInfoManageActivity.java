@@ -26,6 +26,7 @@ import com.lorlenor.android.owner.http.JsonSignRspHandler;
 import com.lorlenor.android.owner.httprsp.ShopManageGetRsp;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.base.BaseActivity;
+import com.lorlenor.android.owner.ui.common.KeyHelper;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
 import com.lorlenor.android.owner.ui.common.UIHelper;
 import com.lorlenor.android.owner.ui.widget.FullScreenDialog;
@@ -94,14 +95,14 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 // The request codes 1002 to 1004 match the ones passed in initSetOnClickListener.
-                case 1002:
+                case KeyHelper.APPREQUESTCODE.SHOP_MANAGE_2_SHOP_INFO_CONTACTOR:
                     String contacts = data.getStringExtra("back_date_contacts");
                     if (!StringUtils.isEmpty(contacts)) {
                         mShopInfoEntity.setContactor(contacts);
                         mShopContact.setText(contacts);
                     }
                     break;
-                case 1003:
+                case KeyHelper.APPREQUESTCODE.SHOP_MANAGE_2_SHOP_INFO_PHONE:
                     String phone = data.getStringExtra("back_date_phone");
                     if (!StringUtils.isEmpty(phone)) {
                         mShopInfoEntity.setPhone(phone);
@@ -110,7 +111,7 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
                     break;
                 // Unlike contact and phone, the note is stored even when empty, and no header view
                 // shows it.
-                case 1004:
+                case KeyHelper.APPREQUESTCODE.SHOP_MANAGE_2_SHOP_INFO_NOTE:
                     String note = data.getStringExtra("back_date_note");
                     mShopInfoEntity.setWorkhournote(note);
                     break;
@@ -282,7 +283,7 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(ShopInfoManageActivity.this, "rp306_1");
-                UIHelper.showShopInfoModActivity(ShopInfoManageActivity.this, mShopInfoEntity, 1005, 1002);
+                UIHelper.showShopInfoModActivity(ShopInfoManageActivity.this, mShopInfoEntity, KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_CONTACTOR, KeyHelper.APPREQUESTCODE.SHOP_MANAGE_2_SHOP_INFO_CONTACTOR);
             }
         });
 
@@ -290,7 +291,7 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(ShopInfoManageActivity.this, "rp306_2");
-                UIHelper.showShopInfoModActivity(ShopInfoManageActivity.this, mShopInfoEntity, 1006, 1003);
+                UIHelper.showShopInfoModActivity(ShopInfoManageActivity.this, mShopInfoEntity, KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_PHONE, KeyHelper.APPREQUESTCODE.SHOP_MANAGE_2_SHOP_INFO_PHONE);
             }
         });
 
@@ -298,7 +299,7 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(ShopInfoManageActivity.this, "rp306_4");
-                UIHelper.showShopInfoModActivity(ShopInfoManageActivity.this, mShopInfoEntity, 1007, 1004);
+                UIHelper.showShopInfoModActivity(ShopInfoManageActivity.this, mShopInfoEntity, KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_NOTE, KeyHelper.APPREQUESTCODE.SHOP_MANAGE_2_SHOP_INFO_NOTE);
             }
         });
 
