@@ -20,6 +20,7 @@ import com.lorlenor.android.owner.http.BaseSignRsp;
 import com.lorlenor.android.owner.http.JsonSignRspHandler;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.base.BaseActivity;
+import com.lorlenor.android.owner.ui.common.KeyHelper;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
 import com.lorlenor.android.owner.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -95,13 +96,13 @@ public class ShopInfoModActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				switch (mUpdateTye) {
-				case 1006:
+				case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_PHONE:
 					MobclickAgent.onEvent(ShopInfoModActivity.this, "rp307_2");
 					break;
-				case 1005:
+				case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_CONTACTOR:
 					MobclickAgent.onEvent(ShopInfoModActivity.this, "rp308_2");
 					break;
-				case 1007:
+				case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_NOTE:
 					MobclickAgent.onEvent(ShopInfoModActivity.this, "rp313_2");
 					break;
 				}
@@ -119,13 +120,13 @@ public class ShopInfoModActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				switch (mUpdateTye) {
-				case 1006:
+				case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_PHONE:
 					MobclickAgent.onEvent(ShopInfoModActivity.this, "rp307_1");
 					break;
-				case 1005:
+				case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_CONTACTOR:
 					MobclickAgent.onEvent(ShopInfoModActivity.this, "rp308_1");
 					break;
-				case 1007:
+				case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_NOTE:
 					MobclickAgent.onEvent(ShopInfoModActivity.this, "rp313_1");
 					break;
 				}
@@ -141,7 +142,7 @@ public class ShopInfoModActivity extends BaseActivity {
 		String title;
 		String hint;
 		switch (mUpdateTye) {
-		case 1006:
+		case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_PHONE:
 			title = "店铺电话";
 			hint = "电话：";
 			mHintModTv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -168,7 +169,7 @@ public class ShopInfoModActivity extends BaseActivity {
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			mModEtStr = mShopInfoEntity.getContactor();
 			break;
-		case 1007:
+		case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_NOTE:
 			title = "店铺备注";
 			hint = "备注：";
 			mSplitLine.setVisibility(View.VISIBLE);
@@ -210,7 +211,7 @@ public class ShopInfoModActivity extends BaseActivity {
 					mModEtStr = mModEt.getText().toString();
 					boolean error = false;
 					switch (mUpdateTye) {
-					case 1006:
+					case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_PHONE:
 						MobclickAgent.onEvent(ShopInfoModActivity.this, "rp307_3");
 						if (StringUtils.isEmpty(mModEtStr)) {
 							ToastHelper.showLong("店铺电话不能为空");
@@ -219,7 +220,7 @@ public class ShopInfoModActivity extends BaseActivity {
 							mShopInfoEntity.setPhone(mModEtStr);
 						}
 						break;
-					case 1005:
+					case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_CONTACTOR:
 						MobclickAgent.onEvent(ShopInfoModActivity.this, "rp308_3");
 						if (StringUtils.isEmpty(mModEtStr)) {
 							ToastHelper.showLong("联系人不能为空");
@@ -228,7 +229,7 @@ public class ShopInfoModActivity extends BaseActivity {
 							mShopInfoEntity.setContactor(mModEtStr);
 						}
 						break;
-					case 1007:
+					case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_NOTE:
 						MobclickAgent.onEvent(ShopInfoModActivity.this, "rp313_3");
 						// The note may be saved empty; only phone and contact are required.
 						mShopInfoEntity.setWorkhournote(mModEtStr);
@@ -260,13 +261,13 @@ public class ShopInfoModActivity extends BaseActivity {
 							ToastHelper.showShort("店铺信息修改成功");
 							Intent intent = new Intent();
 							switch (mUpdateTye) {
-							case 1006:
+							case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_PHONE:
 								intent.putExtra(BACK_DATE_PHONE, mModEtStr);
 								break;
-							case 1005:
+							case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_CONTACTOR:
 								intent.putExtra(BACK_DATE_CONTACTS, mModEtStr);
 								break;
-							case 1007:
+							case KeyHelper.APPREQUESTCODE.UPDATE_SHOP_INFO_NOTE:
 								intent.putExtra(BACK_DATE_NOTE, mModEtStr);
 								break;
 							}
