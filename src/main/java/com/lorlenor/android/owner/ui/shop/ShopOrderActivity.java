@@ -15,6 +15,7 @@ import com.lorlenor.android.owner.http.JsonSignRspHandler;
 import com.lorlenor.android.owner.httprsp.CooperationBaseInfoGetRsp;
 import com.lorlenor.android.owner.httpserver.HTTPServer;
 import com.lorlenor.android.owner.ui.base.BaseShareActivity;
+import com.lorlenor.android.owner.ui.common.KeyHelper;
 import com.lorlenor.android.owner.ui.common.ToastHelper;
 import com.lorlenor.android.owner.ui.common.UIHelper;
 import com.lorlenor.android.owner.utils.QRCodeUtil;
@@ -89,13 +90,13 @@ public class ShopOrderActivity extends BaseShareActivity {
         // Types 1 and 2 share with an image path built for 128x128; type 4 goes to QQ; other types
         // do nothing.
         switch (mShareType) {
-            case 1:
-            case 2:
+            case KeyHelper.AppShareTypeKey.SHARE_2_WECHAT:
+            case KeyHelper.AppShareTypeKey.SHARE_2_PENGYOUQUAN:
                 String imagePathWith128x128 = ViewUtil.getImagePathWith128x128(mShareInfo.getPic());
                 shareWithBitmap(mShareType, imagePathWith128x128,
                         mShareInfo.getTitle(), mShareInfo.getDesc(), mShareInfo.getLink());
                 break;
-            case 4:
+            case KeyHelper.AppShareTypeKey.SHARE_2_QQ:
                 shareQQ(mShareInfo.getTitle(), mShareInfo.getDesc(),
                         mShareInfo.getLink(), mShareInfo.getPic());
                 break;
