@@ -86,14 +86,14 @@ public class ShopOrderActivity extends BaseShareActivity {
     }
 
     @Override
-    protected void onShareOnClickListener(View v, int mShareType) {
+    protected void onShareOnClickListener(View v, int shareType) {
         // Types 1 and 2 share with an image path built for 128x128; type 4 goes to QQ; other types
         // do nothing.
-        switch (mShareType) {
+        switch (shareType) {
             case KeyHelper.AppShareTypeKey.SHARE_2_WECHAT:
             case KeyHelper.AppShareTypeKey.SHARE_2_PENGYOUQUAN:
                 String imagePathWith128x128 = ViewUtil.getImagePathWith128x128(mShareInfo.getPic());
-                shareWithBitmap(mShareType, imagePathWith128x128,
+                shareWithBitmap(shareType, imagePathWith128x128,
                         mShareInfo.getTitle(), mShareInfo.getDesc(), mShareInfo.getLink());
                 break;
             case KeyHelper.AppShareTypeKey.SHARE_2_QQ:
