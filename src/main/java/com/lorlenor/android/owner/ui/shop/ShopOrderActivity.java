@@ -149,10 +149,10 @@ public class ShopOrderActivity extends BaseShareActivity {
             }
 
             @Override
-            protected void onSuccess(Bitmap IQImage) throws Exception {
-                super.onSuccess(IQImage);
+            protected void onSuccess(Bitmap qrImage) throws Exception {
+                super.onSuccess(qrImage);
                 dismissHUD();
-                mQRCode.setImageBitmap(IQImage);
+                mQRCode.setImageBitmap(qrImage);
             }
 
             @Override
