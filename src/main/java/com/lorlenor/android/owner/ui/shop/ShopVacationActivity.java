@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -99,9 +100,8 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
         mApplyTv = (Button) findViewById(R.id.vacation_apply_tv);
 
         SpannableString sp = new SpannableString(mBottomTipsTv.getText().toString());
-        // Colours characters 22 to 34 of the tip text. The flag 34 is
-        // Spannable.SPAN_INCLUSIVE_INCLUSIVE. A tip shorter than 34 characters throws.
-        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.service_origin_price)), 22, 34, 34);
+        // Colours characters 22 to 34 of the tip text. A tip shorter than 34 characters throws.
+        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.service_origin_price)), 22, 34, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mBottomTipsTv.setText(sp);
 
         mDpStartDateEdt.setOnClickListener(this);
