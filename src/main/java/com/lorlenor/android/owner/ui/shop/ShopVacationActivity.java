@@ -230,9 +230,9 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
                 DatePicker dp = di.getDatePicker();
                 // DatePicker months are zero-based. A March pick gives getMonth() 2, so the result
                 // is "yyyy-03-dd".
-                String mPurchaseDate = dp.getYear() + "-" + StringUtils.add0(dp.getMonth()+1) + "-" + StringUtils.add0(dp.getDayOfMonth());
-                if (checkDate(mPurchaseDate, dp)) {
-                    textView.setText(mPurchaseDate);
+                String pickedDate = dp.getYear() + "-" + StringUtils.add0(dp.getMonth()+1) + "-" + StringUtils.add0(dp.getDayOfMonth());
+                if (checkDate(pickedDate, dp)) {
+                    textView.setText(pickedDate);
                 }
             }
         });
@@ -240,12 +240,12 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private boolean checkDate(String mPurchaseDate, DatePicker dp) {
+    private boolean checkDate(String pickedDate, DatePicker dp) {
         Date curDate;
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
         boolean result = false;
         try {
-            curDate = sdf.parse(mPurchaseDate);
+            curDate = sdf.parse(pickedDate);
         } catch (ParseException e) {
             e.printStackTrace();
             curDate = null;
