@@ -85,7 +85,7 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
         ((TextView)findViewById(R.id.top_title)).setText("休息功能");
         findViewById(R.id.top_right_iv).setVisibility(View.INVISIBLE);
 
-        TextView mBottomTipsTv = (TextView) findViewById(R.id.tips_bottom_tv);
+        TextView bottomTipsTv = (TextView) findViewById(R.id.tips_bottom_tv);
 
         mDpTranslucent = findViewById(R.id.dp_half_translucent_layout);
         mVcTranslucent = findViewById(R.id.vc_half_translucent_layout);
@@ -99,10 +99,10 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
         mVcCBox = (CheckBox) findViewById(R.id.suspend_close_cbox);
         mApplyTv = (Button) findViewById(R.id.vacation_apply_tv);
 
-        SpannableString sp = new SpannableString(mBottomTipsTv.getText().toString());
+        SpannableString sp = new SpannableString(bottomTipsTv.getText().toString());
         // Colours characters 22 to 34 of the tip text. A tip shorter than 34 characters throws.
         sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.service_origin_price)), 22, 34, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        mBottomTipsTv.setText(sp);
+        bottomTipsTv.setText(sp);
 
         mDpStartDateEdt.setOnClickListener(this);
         mDpEndDateEdt.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
         mVcEndDateEdt.setOnClickListener(this);
         mApplyTv.setOnClickListener(this);
 
-        mBottomTipsTv.setOnClickListener(new View.OnClickListener() {
+        bottomTipsTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UIHelper.callPhoneWindow(ShopVacationActivity.this, "客服电话", "客服电话:4000-000-000", "4000000000");
