@@ -61,7 +61,7 @@ public class ShopAboutActivity extends BaseActivity {
 
 	private void initView() {
 		//加载logo
-		JtangImageHelper.getInstance().loadImageWithUrl("drawable://2130837622", (ImageView) findViewById(R.id.about_logo_img));
+		JtangImageHelper.getInstance().loadImageWithUrl("drawable://" + R.drawable.ic_about_logo, (ImageView) findViewById(R.id.about_logo_img));
 
 		//设置标题
 		((TextView)findViewById(R.id.top_title)).setText("关于");

@@ -387,7 +387,7 @@ public class ShopInfoManageActivity extends BaseActivity implements TimePickerDi
                 DefaultSliderView defaultSliderView = new DefaultSliderView(this);
                 BaseSliderView sliderView = defaultSliderView.description(url);
                 if (TextUtils.isEmpty(url)) {
-                    url = "2130837616";
+                    url = String.valueOf(R.drawable.ic_shop_img_default);
                 }
                 sliderView.image(url)
                         .setScaleType(BaseSliderView.ScaleType.CenterInside).cacheMemory(true).setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {

@@ -438,7 +438,7 @@ public class ShopPhotoEditActivity extends BaseActivity implements View.OnClickL
             }
             DefaultSliderView defaultSliderView = new DefaultSliderView(this);
             defaultSliderView.description(entity.getPic())
-                    .image(TextUtils.isEmpty(entity.getPic()) ? "2130837616" : entity.getPic())
+                    .image(TextUtils.isEmpty(entity.getPic()) ? String.valueOf(R.drawable.ic_shop_img_default) : entity.getPic())
                     .setScaleType(BaseSliderView.ScaleType.CenterInside)
                     .cacheMemory(true)
                     .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
