@@ -183,11 +183,11 @@ public class ShopIncomeActivity extends BaseActivity {
     }
 
     /**
-     * _ShowHUD is true only for the initial load in onCreate. Refresh and load-more rely on their
+     * isShowHud is true only for the initial load in onCreate. Refresh and load-more rely on their
      * own indicators instead of the HUD.
      */
-    private void getIncomeDetailDatas(boolean _ShowHUD) {
-        if (_ShowHUD) {
+    private void getIncomeDetailDatas(boolean isShowHud) {
+        if (isShowHud) {
             showHUD();
         }
         HTTPServer.ShopInComeDetailGet(this, mPageNo == 0 ? 0 : mLastTradeTime, new JsonSignRspHandler() {
