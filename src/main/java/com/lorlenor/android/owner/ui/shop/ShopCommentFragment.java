@@ -77,8 +77,7 @@ public class ShopCommentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.shop_comment_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.shop_comment_fragment, container, false);
     }
 
     @Override
