@@ -57,11 +57,11 @@ public class ShopCommentActivity  extends BaseActivity {
             mTitles = bundle.getStringArray(EXTRA_TITLE);
             if (mTitles != null) {
                 mTabs = new ArrayList<>();
-                for (String i : mTitles) {
+                for (String type : mTitles) {
                     // "4" maps to type 4 and "3" to type 3; any other value becomes a type 1 tab.
                     // Tab order follows the array order. A repeated value adds another tab, and
                     // the field keeps the last one.
-                    switch (i) {
+                    switch (type) {
                         case "4":
                             mBeautyTab = new ShopCommentTabEntity(4, getString(R.string.shop_comment_title_beauty), "");
                             mTabs.add(mBeautyTab);
