@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -84,7 +85,7 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
         ((TextView)findViewById(R.id.top_title)).setText("休息功能");
         findViewById(R.id.top_right_iv).setVisibility(View.INVISIBLE);
 
-        TextView mBottomTipsTv = (TextView) findViewById(R.id.tips_bottom_tv);
+        TextView bottomTipsTv = (TextView) findViewById(R.id.tips_bottom_tv);
 
         mDpTranslucent = findViewById(R.id.dp_half_translucent_layout);
         mVcTranslucent = findViewById(R.id.vc_half_translucent_layout);
@@ -98,11 +99,10 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
         mVcCBox = (CheckBox) findViewById(R.id.suspend_close_cbox);
         mApplyTv = (Button) findViewById(R.id.vacation_apply_tv);
 
-        SpannableString sp = new SpannableString(mBottomTipsTv.getText().toString());
-        // Colours characters 22 to 34 of the tip text. The flag 34 is
-        // Spannable.SPAN_INCLUSIVE_INCLUSIVE. A tip shorter than 34 characters throws.
-        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.service_origin_price)), 22, 34, 34);
-        mBottomTipsTv.setText(sp);
+        SpannableString sp = new SpannableString(bottomTipsTv.getText().toString());
+        // Colours characters 22 to 34 of the tip text. A tip shorter than 34 characters throws.
+        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.service_origin_price)), 22, 34, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        bottomTipsTv.setText(sp);
 
         mDpStartDateEdt.setOnClickListener(this);
         mDpEndDateEdt.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
         mVcEndDateEdt.setOnClickListener(this);
         mApplyTv.setOnClickListener(this);
 
-        mBottomTipsTv.setOnClickListener(new View.OnClickListener() {
+        bottomTipsTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UIHelper.callPhoneWindow(ShopVacationActivity.this, "客服电话", "客服电话:4000-000-000", "4000000000");
@@ -230,9 +230,9 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
                 DatePicker dp = di.getDatePicker();
                 // DatePicker months are zero-based. A March pick gives getMonth() 2, so the result
                 // is "yyyy-03-dd".
-                String mPurchaseDate = dp.getYear() + "-" + StringUtils.add0(dp.getMonth()+1) + "-" + StringUtils.add0(dp.getDayOfMonth());
-                if (checkDate(mPurchaseDate, dp)) {
-                    textView.setText(mPurchaseDate);
+                String pickedDate = dp.getYear() + "-" + StringUtils.add0(dp.getMonth()+1) + "-" + StringUtils.add0(dp.getDayOfMonth());
+                if (checkDate(pickedDate, dp)) {
+                    textView.setText(pickedDate);
                 }
             }
         });
@@ -240,12 +240,12 @@ public class ShopVacationActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private boolean checkDate(String mPurchaseDate, DatePicker dp) {
+    private boolean checkDate(String pickedDate, DatePicker dp) {
         Date curDate;
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
         boolean result = false;
         try {
-            curDate = sdf.parse(mPurchaseDate);
+            curDate = sdf.parse(pickedDate);
         } catch (ParseException e) {
             e.printStackTrace();
             curDate = null;
