@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
                 // The slide keeps the promotion link as its description, and onSliderClick opens
                 // that as a web page.
                 sv.description(pe.getLink())
-                        .image(TextUtils.isEmpty(pe.getPic()) ? "2130837616" : pe.getPic())
+                        .image(TextUtils.isEmpty(pe.getPic()) ? String.valueOf(R.drawable.ic_shop_img_default) : pe.getPic())
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop).setOnSliderClickListener(this).setAdIndex(i);
                 list.add(sv);
             }

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		JtangImageHelper.getInstance().loadImageWithUrl("drawable://2130837625", (ImageView) findViewById(R.id.login_bg_img));
+		JtangImageHelper.getInstance().loadImageWithUrl("drawable://" + R.drawable.login_bg, (ImageView) findViewById(R.id.login_bg_img));
 		initView();
 	}
 
