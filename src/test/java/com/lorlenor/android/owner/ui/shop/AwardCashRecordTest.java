@@ -24,13 +24,20 @@ public class AwardCashRecordTest extends AppTestSupport {
 				+ text(r, R.id.shop_cash_mark);
 	}
 
-	@Test
-	public void awardRecordsPageWithStatus() throws Exception {
+	/** Logs in as the main shop and opens the award records once their first page has loaded. */
+	private static ShopCashRecordActivity openAwardRecords() throws Exception {
 		login("10001", "123456");
 		ShopCashRecordActivity a = start(ShopCashRecordActivity.class, new Intent().putExtra("fromwhere", true));
 		ListView list = a.findViewById(R.id.list);
-		RefreshLayout refresh = a.findViewById(R.id.cash_record_top_ll);
 		await(() -> list.getAdapter().getCount() == 10);
+		return a;
+	}
+
+	@Test
+	public void awardRecordsPageWithStatus() throws Exception {
+		ShopCashRecordActivity a = openAwardRecords();
+		ListView list = a.findViewById(R.id.list);
+		RefreshLayout refresh = a.findViewById(R.id.cash_record_top_ll);
 		assertEquals("提现记录", text(a, R.id.top_title));
 		assertEquals("-200 审核中 " + View.GONE, row(list, 0));
 		assertEquals("-150 提现已处理 " + View.GONE, row(list, 1));
@@ -47,11 +54,9 @@ public class AwardCashRecordTest extends AppTestSupport {
 
 	@Test
 	public void pageThatFailedToLoadComesNextTime() throws Exception {
-		login("10001", "123456");
-		ShopCashRecordActivity a = start(ShopCashRecordActivity.class, new Intent().putExtra("fromwhere", true));
+		ShopCashRecordActivity a = openAwardRecords();
 		ListView list = a.findViewById(R.id.list);
 		RefreshLayout refresh = a.findViewById(R.id.cash_record_top_ll);
-		await(() -> list.getAdapter().getCount() == 10);
 		withServerDown(() -> {
 			scrollToEnd(refresh, list);
 			await(() -> list.getFooterViewsCount() == 0);
